@@ -31,6 +31,7 @@ public class TileHand {
 	public int needed;
 	public int pairSlot;
 	public int ignoredSlot;
+	public int jokerSlot = -1;
 
 	public TileHand() {
 
@@ -729,6 +730,8 @@ public class TileHand {
 
 		}
 
+		fillFromAll( seat, 8 - totalMelds );
+
 		priority = null;
 
 	}
@@ -1078,7 +1081,7 @@ public class TileHand {
 
 			if (count == 2) {
 
-				flag = ( flag | ( 1 << ( i << 1 ) ) ) & ~( 1 << ( i << 2 ) );
+				flag = ( flag | ( 1 << ( i << 1 ) ) ) & ~( 1 << ( ( i << 1 ) + 1 ) );
 
 			}
 
@@ -1110,7 +1113,7 @@ public class TileHand {
 
 			if (count == 2) {
 
-				flag = ( flag | ( 1 << ( i << 1 ) ) ) & ~( 1 << ( i << 2 ) );
+				flag = ( flag | ( 1 << ( i << 1 ) ) ) & ~( 1 << ( ( i << 1 ) + 1 ) );
 
 			}
 
@@ -1666,6 +1669,8 @@ public class TileHand {
 
 	private boolean takeWithRemainder(int seat) {
 
+		pairSlot = 4;
+
 		if (tileCount == 2) {
 
 			long hand = 0;
@@ -1715,7 +1720,7 @@ public class TileHand {
 
 				}
 
-				return true;
+				return countMelds( seat ) > 0;
 
 			}
 
@@ -3782,7 +3787,7 @@ public class TileHand {
 
 			if (set != -1) {
 
-				if (trumpSuit == -1 && ( ( attachShiftLeft >> 26 ) & 0b11 ) == 3) {
+				if (trumpSuit == -1 && ( ( attachShiftLeft >> 24 ) & 0b11 ) == 3) {
 
 					melded = melded | ( (long) 3 << ( set << 1 ) ) << 32;
 

@@ -779,6 +779,7 @@ public class TractorGameScreen {
                     case 53:
                         table.variant = 2;
                         table.seat = -1;
+                        teamLevels[0] = teamLevels[1] = 2;
                         requestScreen(1);
                         break;
                 }
