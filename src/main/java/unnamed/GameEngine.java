@@ -45,9 +45,11 @@ public class GameEngine extends Canvas implements Runnable {
 
     public void run() {
         while (running) {
-            screen.handleKeyEvent(nextKey());
-            screen.update();
-            screen.applyPendingScreen();
+            synchronized (screen) {
+                screen.handleKeyEvent(nextKey());
+                screen.update();
+                screen.applyPendingScreen();
+            }
             repaint();
             serviceRepaints();
             sleep(100L);
@@ -89,8 +91,11 @@ public class GameEngine extends Canvas implements Runnable {
         screen.onPause();
     }
 
+    /** 屏幕只在两帧之间绘制 */
     protected void paint(Graphics g) {
-        screen.paint(g);
+        synchronized (screen) {
+            screen.paint(g);
+        }
     }
 
     public synchronized void clearHotspots() {
