@@ -54,13 +54,22 @@ class Phone {
     static void key(int key) throws Exception {
         display().keyPressed(key);
         display().keyReleased(key);
-        Thread.sleep(300);
+        handled();
     }
 
     static void tap(int x, int y) throws Exception {
         display().pointerPressed(x, y);
         display().pointerReleased(x, y);
-        Thread.sleep(300);
+        handled();
+    }
+
+    /** Waits until the game's loop has taken the key or tap and finished its tick. */
+    private static void handled() throws Exception {
+        Thread.sleep(200);
+        for (int i = 0; i < 300 && (number(engine, "pressedKey") != 0xfffffff || number(engine, "tapX") != -1); i++)
+            Thread.sleep(10);
+        synchronized (screen) {
+        }
     }
 
     /** Waits up to twenty seconds for the running game to show the screen. */
