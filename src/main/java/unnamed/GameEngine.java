@@ -118,8 +118,7 @@ public class GameEngine extends Canvas implements Runnable {
 
     /** 游戏说明：每页13行 */
     public void drawHelp(Graphics g) {
-        g.setColor(0x041247);
-        g.fillRect(0, 0, 240, 320);
+        screen.fillBackground(g, 0x041247);
         g.setColor(0xffffff);
         g.drawString("游戏说明 " + (pageIndex + 1) + "/" + pages, 240 >> 1, 4, Graphics.HCENTER | Graphics.TOP);
         for (int i = pageIndex * 13; i < helpLength && i < pageIndex * 13 + 13; i++)
@@ -129,8 +128,7 @@ public class GameEngine extends Canvas implements Runnable {
 
     /** 关于 */
     public void drawIntro(Graphics g) {
-        g.setColor(0x041247);
-        g.fillRect(0, 0, 240, 320);
+        screen.fillBackground(g, 0x041247);
         g.setColor(0xffffff);
         g.drawString("关  于", 240 >> 1, 4, Graphics.HCENTER | Graphics.TOP);
         g.drawString(gameTitle, 240 >> 1, 100, Graphics.HCENTER | Graphics.TOP);
