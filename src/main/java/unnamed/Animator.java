@@ -17,7 +17,7 @@ public class Animator implements Runnable {
     };
 
     /** 每次 stopAll() 加一，正在播放的音效据此停止 */
-    private static int generation;
+    private static volatile int generation;
 
     private int id;
     private boolean repeat;

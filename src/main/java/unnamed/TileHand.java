@@ -557,7 +557,7 @@ public class TileHand {
 
 			if (hand[4][4] != 0) {
 
-				for (int i = 0; i < 8; i++) {
+				for (int i = 0; i < 10; i++) {
 
 					if (( ( hand[4][4] >> i ) & 1 ) > 0) {
 
@@ -710,7 +710,7 @@ public class TileHand {
 
 						totalMelds++;
 
-						melds[seat][priority[i]] |= 1 << ( x << 2 );
+						melds[seat][priority[i]] |= 1 << ( ( x << 1 ) + 1 );
 
 					}
 
@@ -1965,7 +1965,7 @@ public class TileHand {
 			}
 		}
 		if (trumpSuit != -1) {
-			if (hand[seat][4] == 0 && hand[seat][4] == 0) {
+			if (hand[seat][4] == 0 && hand[seat][trumpSuit] == 0) {
 				for (int i = 0; i < 4; i++) {
 					if ((hand[seat][i] & (1 << 22 | 1 << 23 | 1 << 16 | 1 << 17 | 1 << 6 | 1 << 7) ) > 0){
 						return true;
@@ -2160,7 +2160,7 @@ public class TileHand {
 
 				}
 
-				if (( mask >> 1 ) == 2) {
+				if (( mask >> 1 ) == 1) {
 
 					melds[seat][pairSlot] = 1 << set + 1;
 
@@ -2228,7 +2228,7 @@ public class TileHand {
 
 					}
 
-					if (( mask >> 1 ) == 2) {
+					if (( mask >> 1 ) == 1) {
 
 						melds[seat][i] = 1 << set + 1;
 
@@ -2494,13 +2494,13 @@ public class TileHand {
 
 				}
 
-				if (( melds[currentSeat][x] & ( 1 << 18 ) ) != 0) {
+				if (( melds[currentSeat][x] & ( 1 << 16 ) ) != 0) {
 
 					value += 10;
 
 				}
 
-				if (( melds[currentSeat][x] & ( 1 << 19 ) ) != 0) {
+				if (( melds[currentSeat][x] & ( 1 << 17 ) ) != 0) {
 
 					value += 10;
 
@@ -3151,7 +3151,7 @@ public class TileHand {
 
 		if (variant == 5 || variant == 10 || variant == 13) {
 
-			for (int bit = 0; bit < 9; bit++) {
+			for (int bit = 0; bit < 10; bit++) {
 
 				if (( ( hand[turn][4] >> bit ) & 1 ) > 0) {
 

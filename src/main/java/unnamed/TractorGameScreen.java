@@ -1901,7 +1901,7 @@ public class TractorGameScreen {
                 table.lastSeat = seat;
                 return true;
             }
-            if (((table.hand[seat][4] & 0x800) == 2 || (table.hand[seat][4] & 0x2000) == 2) && table.countTilesAt(seat, 4) > 6) {
+            if (((table.hand[seat][4] & 0xc00) == 0xc00 || (table.hand[seat][4] & 0x3000) == 0x3000) && table.countTilesAt(seat, 4) > 6) {
                 table.jokerSlot = -1;
                 table.lastSeat = seat;
                 return true;

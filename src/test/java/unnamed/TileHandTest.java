@@ -63,6 +63,17 @@ public class TileHandTest {
     }
 
     @Test
+    public void aSecondCopyHeldAloneIsTheTileBuried() {
+        TileHand t = table(0, 2);
+        t.seat = 1;
+        // as above, with the ♣2 held only as its second copy
+        t.hand[1] = new int[] { 0, 0x3fffe, 0x1003ffc, 0, 0x3c00 };
+        t.formMelds();
+        assertEquals(0x3fffe, t.melds[1][1] | t.hand[1][1]);
+        assertEquals(0, t.melds[1][1] & t.hand[1][1]);
+    }
+
+    @Test
     public void equalTilesGoToTheFirstPlayed() {
         TileHand t = table(2, 2);
         t.needed = 1;
