@@ -30,7 +30,7 @@ public class TileHand {
 	public int tileCount = 25;
 	public int needed;
 	public int pairSlot;
-	public int ignoredSlot;
+	public int preferredSlot;
 	public int jokerSlot = -1;
 
 	public TileHand() {
@@ -63,7 +63,7 @@ public class TileHand {
 
 		needed = 1;
 
-		ignoredSlot = TractorGameScreen.randomRange( 0, 4 );
+		preferredSlot = TractorGameScreen.randomRange( 0, 4 );
 
 	}
 
@@ -81,7 +81,7 @@ public class TileHand {
 
 		score = 0;
 
-		ignoredSlot = TractorGameScreen.randomRange( 0, 4 );
+		preferredSlot = TractorGameScreen.randomRange( 0, 4 );
 
 		for (int r = 0; r < 6; r++) {
 
@@ -205,11 +205,11 @@ public class TileHand {
 
 			if (trumpSuit > -1) {
 
-				int jtemp = hand[x][4] >> ( trumpSuit << 1 ) & 0b11;
+				int trumpLevelTiles = hand[x][4] >> ( trumpSuit << 1 ) & 0b11;
 
 				hand[x][4] &= ~( 0b11 << ( trumpSuit << 1 ) );
 
-				hand[x][4] |= jtemp << 8;
+				hand[x][4] |= trumpLevelTiles << 8;
 
 			}
 
@@ -1219,19 +1219,19 @@ public class TileHand {
 
 	}
 
-	public boolean canDeclare(int seat) {
+	public boolean canDeclare(int step) {
 
-		int partnerRegion = ( 4 - seat ) % 4;
+		int leader = ( 4 - step ) % 4;
 
-		int efficiencyFlag = 0;
+		int playType = 0;
 
-		if (partnerRegion != 0) {
+		if (leader != 0) {
 
-			efficiencyFlag = classify( 0 );
+			playType = classify( 0 );
 
 		}
 
-		if (partnerRegion == 0) {
+		if (leader == 0) {
 
 			// seat 0 leads: pick the slot of the selected tiles
 			pairSlot = -1;
@@ -1319,15 +1319,15 @@ public class TileHand {
 
 				}
 
-				if (efficiencyFlag >= 11) {
+				if (playType >= 11) {
 
-					if (classify( partnerRegion ) == 11) {
+					if (classify( leader ) == 11) {
 						return true;
 					}
 
-					if (classify( partnerRegion ) == 14) {
+					if (classify( leader ) == 14) {
 
-						if (efficiencyFlag == 14) {
+						if (playType == 14) {
 
 							return true;
 
@@ -1351,12 +1351,12 @@ public class TileHand {
 
 						}
 
-						int opptTriples = countTriplets( hand[0][4] );
+						int pairs = countPairs( hand[0][4] );
 
 						if (trumpSuit != -1)
-							opptTriples += countTriplets( hand[0][trumpSuit] );
+							pairs += countPairs( hand[0][trumpSuit] );
 
-						if (( opptTriples << 1 ) < needed) {
+						if (( pairs << 1 ) < needed) {
 
 							return false;
 
@@ -1381,28 +1381,28 @@ public class TileHand {
 					return true;
 				}
 
-				if (efficiencyFlag < 0 || efficiencyFlag > 4) {
+				if (playType < 0 || playType > 4) {
 
 					return false;
 
 				}
 
-				if (classify( partnerRegion ) == 1
-						|| classify( partnerRegion ) == 2) {
+				if (classify( leader ) == 1
+						|| classify( leader ) == 2) {
 
 					return true;
 
 				}
 
-				if (classify( partnerRegion ) == 3) {
+				if (classify( leader ) == 3) {
 
-					if (efficiencyFlag == 4) {
+					if (playType == 4) {
 
 						return true;
 
 					}
 
-					if (efficiencyFlag < 3
+					if (playType < 3
 							&& maxRunLength( hand[0][pairSlot]
 									- melds[0][pairSlot] ) > 0) {
 
@@ -1410,20 +1410,20 @@ public class TileHand {
 
 					}
 
-					// check if enough triples
-					if (efficiencyFlag == 3) {
+					// check if enough pairs
+					if (playType == 3) {
 
-						int partnerTripletsOnSuit = countTriplets( melds[partnerRegion][pairSlot] );
+						int leaderPairs = countPairs( melds[leader][pairSlot] );
 
-						int opptTripletsOnSuit = countTriplets( melds[0][pairSlot] );
+						int ownPairs = countPairs( melds[0][pairSlot] );
 
-						if (partnerTripletsOnSuit <= opptTripletsOnSuit) {
+						if (leaderPairs <= ownPairs) {
 
 							return true;
 
 						}
 
-						if (countTriplets(
+						if (countPairs(
 							hand[0][pairSlot] - melds[0][pairSlot] ) <= 0) {
 
 							return true;
@@ -1440,29 +1440,29 @@ public class TileHand {
 
 				} else {
 
-					if (classify( partnerRegion ) == 4) {
+					if (classify( leader ) == 4) {
 
-						if (efficiencyFlag == 4) {
+						if (playType == 4) {
 
 							return true;
 
 						}
 
 						if (maxRunLength( hand[0][pairSlot] ) > 0
-								&& efficiencyFlag < 3) {
+								&& playType < 3) {
 							return false;
 
 						}
 
-						int oppTrips = hand[0][pairSlot] - melds[0][pairSlot];
+						int rest = hand[0][pairSlot] - melds[0][pairSlot];
 
-						if (maxRunLength( oppTrips ) < 0) {
+						if (maxRunLength( rest ) < 0) {
 
 							return true;
 
 						}
 
-						if (( countTriplets( oppTrips ) << 1 ) >= needed) {
+						if (( countPairs( rest ) << 1 ) >= needed) {
 
 							return true;
 
@@ -1484,21 +1484,21 @@ public class TileHand {
 
 	}
 
-	private int countTriplets(int opptTrips) {
+	private int countPairs(int tiles) {
 
-		int triplets = 0;
+		int pairs = 0;
 
 		for (int bit = 0; bit < 12; bit++) {
 
-			if (( ( opptTrips >> ( bit << 1 ) ) & 0b11 ) == 3) {
+			if (( ( tiles >> ( bit << 1 ) ) & 0b11 ) == 3) {
 
-				triplets++;
+				pairs++;
 
 			}
 
 		}
 
-		return triplets;
+		return pairs;
 
 	}
 
@@ -1581,9 +1581,9 @@ public class TileHand {
 
 			}
 
-			int triples = ( hand[seat][i] >> 24 ) & 0b11;
+			int aces = ( hand[seat][i] >> 24 ) & 0b11;
 
-			if (triples == 3) {
+			if (aces == 3) {
 
 				melds[seat][i] = 3 << 24;
 
@@ -1597,9 +1597,9 @@ public class TileHand {
 
 			} else {
 
-				triples = ( hand[seat][i] >> 24 ) & 0b1;
+				aces = ( hand[seat][i] >> 24 ) & 0b1;
 
-				if (triples != 0) {
+				if (aces != 0) {
 
 					melds[seat][i] = 1 << 24;
 
@@ -1613,9 +1613,9 @@ public class TileHand {
 
 				} else {
 
-					triples = ( hand[seat][i] >> 25 ) & 1;
+					aces = ( hand[seat][i] >> 25 ) & 1;
 
-					if (triples != 0) {
+					if (aces != 0) {
 
 						melds[seat][i] = 1 << 25;
 
@@ -1738,9 +1738,9 @@ public class TileHand {
 
 	}
 
-	public void play(int seat, int sameness) {
+	public void play(int seat, int step) {
 
-		switch (sameness) {
+		switch (step) {
 
 			case 0:
 
@@ -1754,11 +1754,11 @@ public class TileHand {
 
 				if (pairSlot != 4) {
 
-					discardAt( seat, sameness );
+					discardAt( seat, step );
 
 				} else {
 
-					claimTile( seat, sameness );
+					claimTile( seat, step );
 
 				}
 				break;
@@ -1770,10 +1770,10 @@ public class TileHand {
 
 	}
 
-	private void claimTile(int seat, int sameness) {
+	private void claimTile(int seat, int step) {
 
 		if (needed == 1) {
-			if (tryClaim( seat, sameness )) {
+			if (tryClaim( seat, step )) {
 				return;
 			}
 		} else {
@@ -1782,7 +1782,7 @@ public class TileHand {
 		}
 
 		// else, sweep up full
-		int chosen = chooseClaimSeat( ( seat - sameness + 4 ) % 4 );
+		int chosen = chooseClaimSeat( ( seat - step + 4 ) % 4 );
 
 		if (trumpSuit == -1) {
 			if (hand[seat][4] == 0) {
@@ -1816,9 +1816,9 @@ public class TileHand {
 			}
 		}
 
-		int opponentSeat = ( seat - sameness + 4 ) % 4;
+		int leader = ( seat - step + 4 ) % 4;
 
-		switch (classify( opponentSeat )) {
+		switch (classify( leader )) {
 
 			case 11:
 			case 12:
@@ -1830,9 +1830,9 @@ public class TileHand {
 			case 13:
 			case 14:
 
-				int oppentMaxRun = maxRun( opponentSeat, true );
+				int leaderMaxRun = maxRun( leader, true );
 
-				fillSlot( needed - takeRun( oppentMaxRun, seat ), seat, chosen );
+				fillSlot( needed - takeRun( leaderMaxRun, seat ), seat, chosen );
 
 				break;
 
@@ -1840,15 +1840,15 @@ public class TileHand {
 
 	}
 
-	private boolean tryClaim(int seat, int sameness) {
+	private boolean tryClaim(int seat, int step) {
 
-		int levelSeat = findBestSeat( seat, sameness );
+		int levelSeat = findBestSeat( seat, step );
 
 		int chosenSeat = levelSeat & 0b11;
 
 		int chosenLevel = levelSeat >> 2;
 
-		switch (sameness) {
+		switch (step) {
 
 			case 1:
 
@@ -1897,7 +1897,7 @@ public class TileHand {
 
 				} else {
 
-					if (blocksClaim( seat, sameness ) == true
+					if (blocksClaim( seat, step ) == true
 							|| hasPlayableTiles( ( seat + 1 ) % 4 ) == true) {
 
 					} else {
@@ -1937,7 +1937,7 @@ public class TileHand {
 
 				} else {
 
-					if (blocksClaim( seat, sameness ) == true) {
+					if (blocksClaim( seat, step ) == true) {
 
 						return takeValue( chosenLevel, seat );
 
@@ -1987,12 +1987,12 @@ public class TileHand {
 
 	}
 
-	private boolean blocksClaim(int seat, int sameness) {
+	private boolean blocksClaim(int seat, int step) {
 
-		int starting = ( seat - sameness + 4 ) % 4;
+		int starting = ( seat - step + 4 ) % 4;
 
 		// check whether a seat that already played put down point tiles
-		for (int s = 0; s < sameness; s++) {
+		for (int s = 0; s < step; s++) {
 			int currentSame = ( starting + s ) % 4;
 
 			if (trumpSuit != -1) {
@@ -2248,9 +2248,9 @@ public class TileHand {
 
 	}
 
-	private boolean tryTakeAt(int seat, int sameness) {
+	private boolean tryTakeAt(int seat, int step) {
 
-		int levelSeat = findBestSeat( seat, sameness );
+		int levelSeat = findBestSeat( seat, step );
 
 		int chosenSeat = levelSeat & 0b11;
 
@@ -2526,10 +2526,10 @@ public class TileHand {
 
 	}
 
-	private int findBestSeat(int seat, int sameness) {
+	private int findBestSeat(int seat, int step) {
 
 		// the seat that led this round
-		int seatToBeat = ( seat - sameness + 4 ) % 4;
+		int seatToBeat = ( seat - step + 4 ) % 4;
 
 		int type = 0;
 
@@ -2537,7 +2537,7 @@ public class TileHand {
 
 		int chosenSeat = seatToBeat;
 
-		for (int s = 0; s < sameness; s++) {
+		for (int s = 0; s < step; s++) {
 
 			int currentType = rankOfSlot( seatToBeat );
 
@@ -2560,29 +2560,29 @@ public class TileHand {
 
 	}
 
-	private int rankOfSlot(int seatParam) {
+	private int rankOfSlot(int seat) {
 
 		if ((pairSlot == 4))
-			return rankOfRow( seatParam );
+			return rankOfRow( seat );
 
-		if (melds[seatParam][pairSlot] != 0) {
+		if (melds[seat][pairSlot] != 0) {
 
-			return rankOfTile( melds[seatParam][pairSlot] );
+			return rankOfTile( melds[seat][pairSlot] );
 
 		}
 
-		return rankOfRow( seatParam );
+		return rankOfRow( seat );
 
 	}
 
-	private int rankOfTile(int currentItem) {
+	private int rankOfTile(int tiles) {
 
-		if (currentItem == 0)
+		if (tiles == 0)
 			return 0;
 
 		for (int b = 0; b < 26; b++) {
 
-			if (( ( currentItem >> b ) & 1 ) > 0) {
+			if (( ( tiles >> b ) & 1 ) > 0) {
 
 				return ( b / 2 ) + 1;
 
@@ -2652,12 +2652,12 @@ public class TileHand {
 
 	}
 
-	private void discardAt(int seat, int sameness) {
+	private void discardAt(int seat, int step) {
 
 		int chosen;
 
 		if (needed == 1) {
-			if (tryTakeAt( seat, sameness )) {
+			if (tryTakeAt( seat, step )) {
 				return;
 			}
 		} else {
@@ -2666,7 +2666,7 @@ public class TileHand {
 		}
 
 		// else, sweep up full
-		chosen = chooseClaimSeat( ( seat + 4 - sameness ) % 4 );
+		chosen = chooseClaimSeat( ( seat + 4 - step ) % 4 );
 
 		if (hand[seat][pairSlot] == 0) {
 			fillRemaining( seat, needed, chosen );
@@ -2681,9 +2681,9 @@ public class TileHand {
 			}
 		}
 
-		int levelSeat = ( seat - sameness + 4 ) % 4;
+		int leader = ( seat - step + 4 ) % 4;
 
-		switch (classify( levelSeat )) {
+		switch (classify( leader )) {
 
 			case 1:
 			case 2:
@@ -2695,9 +2695,9 @@ public class TileHand {
 			case 3:
 			case 4:
 
-				int opptMaxRun = maxRunLength( melds[levelSeat][pairSlot] );
+				int leaderMaxRun = maxRunLength( melds[leader][pairSlot] );
 
-				meldAt( needed - takeSequenceCode( opptMaxRun, seat ), seat, chosen );
+				meldAt( needed - takeSequenceCode( leaderMaxRun, seat ), seat, chosen );
 
 				break;
 
@@ -2706,8 +2706,6 @@ public class TileHand {
 	}
 
 	private int takeRun(int opponentMaxRun, int seat) {
-
-		long html = 0;
 
 		int amount = 0;
 
@@ -3473,15 +3471,15 @@ public class TileHand {
 
 	}
 
-	private int maxRun(int seat, boolean hasFlags) {
+	private int maxRun(int seat, boolean fromHand) {
 
 		long manyMelds = 0;
 
-		long hand = buildMask( seat, hasFlags );
+		long hand = buildMask( seat, fromHand );
 
 		for (int i = 12; i >= 1; i--) {
 
-			manyMelds = buildRunMask( seat, i, hand, hasFlags );
+			manyMelds = buildRunMask( seat, i, hand, fromHand );
 
 			if (manyMelds > 0) {
 
@@ -3519,7 +3517,7 @@ public class TileHand {
 
 	}
 
-	public int lowestTriplet(int hand) {
+	public int highestPair(int hand) {
 
 		for (int i = 12; i >= 0; i--) {
 
@@ -3538,7 +3536,7 @@ public class TileHand {
 	public int encodeRun(int hand, int goalStraight) {
 
 		if (goalStraight == 1)
-			return lowestTriplet( hand );
+			return highestPair( hand );
 
 		// close the gap left by the level rank
 		int noFlagTrump = hand >> ( variant - 1 << 1 );
@@ -3606,29 +3604,29 @@ public class TileHand {
 
 	}
 
-	public long buildMask(int seat, boolean hasFlags) {
+	public long buildMask(int seat, boolean fromHand) {
 
-		int hasHand = 0;
+		int levelTiles = 0;
 
-		int hasWild = 0;
+		int trumpTiles = 0;
 
-		if (hasFlags) {
+		if (fromHand) {
 
-			hasHand = hand[seat][4];
+			levelTiles = hand[seat][4];
 
 			if (trumpSuit != -1) {
 
-				hasWild = hand[seat][trumpSuit];
+				trumpTiles = hand[seat][trumpSuit];
 
 			}
 
 		} else {
 
-			hasHand = melds[seat][4];
+			levelTiles = melds[seat][4];
 
 			if (trumpSuit != -1) {
 
-				hasWild = melds[seat][trumpSuit];
+				trumpTiles = melds[seat][trumpSuit];
 
 			}
 
@@ -3636,18 +3634,18 @@ public class TileHand {
 
 		long finalMask;
 
-		int unflagHand = hasHand;
+		int unflagHand = levelTiles;
 
 		int unflagWild = 0;
 
 		if (trumpSuit != -1) {
 
 			// close the gap left by the level rank
-			unflagWild = hasWild >> ( variant - 1 << 1 );
+			unflagWild = trumpTiles >> ( variant - 1 << 1 );
 
 			unflagWild = unflagWild << ( variant - 2 << 1 );
 
-			unflagWild = unflagWild | ( hasWild - ( unflagWild << 2 ) );
+			unflagWild = unflagWild | ( trumpTiles - ( unflagWild << 2 ) );
 
 		}
 
@@ -3669,7 +3667,7 @@ public class TileHand {
 
 		for (int i = 0; i < 4; i++) {
 
-			if (( ( hasHand >> ( i << 1 ) ) & 0b11 ) == 3) {
+			if (( ( levelTiles >> ( i << 1 ) ) & 0b11 ) == 3) {
 
 				set = i;
 
@@ -3696,11 +3694,11 @@ public class TileHand {
 	}
 
 	public long buildRunMask(int seat, int goalStraight, long currentMask,
-			boolean hasFlags) {
+			boolean fromHand) {
 
 		int currentHand;
 
-		if (hasFlags) {
+		if (fromHand) {
 
 			currentHand = hand[seat][4];
 
@@ -4022,15 +4020,15 @@ public class TileHand {
 	public void moveRow(int seat) {
 
 		// move from the preferred slot
-		if (reserve[seat][ignoredSlot] != 0) {
+		if (reserve[seat][preferredSlot] != 0) {
 
 			for (int i = 0; i < 26; i++) {
 
-				if (( ( reserve[seat][ignoredSlot] >> i ) & 1 ) > 0) {
+				if (( ( reserve[seat][preferredSlot] >> i ) & 1 ) > 0) {
 
-					hand[seat][ignoredSlot] |= 1 << i;
+					hand[seat][preferredSlot] |= 1 << i;
 
-					reserve[seat][ignoredSlot] &= ~( 1 << i );
+					reserve[seat][preferredSlot] &= ~( 1 << i );
 
 					return;
 
@@ -4041,7 +4039,7 @@ public class TileHand {
 		}
 
 		// move from column 4
-		if (ignoredSlot != 4) {
+		if (preferredSlot != 4) {
 
 			if (reserve[seat][4] != 0) {
 
@@ -4064,20 +4062,20 @@ public class TileHand {
 		}
 
 		// move other suits
-		for (int seatZ = 0; seatZ < 4; seatZ++) {
+		for (int suit = 0; suit < 4; suit++) {
 
-			if (seatZ == ignoredSlot)
+			if (suit == preferredSlot)
 				continue;
 
-			if (reserve[seat][seatZ] != 0) {
+			if (reserve[seat][suit] != 0) {
 
 				for (int x = 0; x < 26; x++) {
 
-					if (( ( reserve[seat][seatZ] >> x ) & 1 ) > 0) {
+					if (( ( reserve[seat][suit] >> x ) & 1 ) > 0) {
 
-						hand[seat][seatZ] |= 1 << x;
+						hand[seat][suit] |= 1 << x;
 
-						reserve[seat][seatZ] &= ~( 1 << x );
+						reserve[seat][suit] &= ~( 1 << x );
 
 						return;
 
