@@ -24,14 +24,14 @@ public class TileHand {
 
 	public int variant;
 	public int trumpSuit;
-	public int seat;
-	public int lastSeat;
+	public int dealer;
+	public int callerSeat;
 	public int score = 0;
 	public int tileCount = 25;
 	public int needed;
-	public int pairSlot;
+	public int ledSlot;
 	public int preferredSlot;
-	public int jokerSlot = -1;
+	public int calledSuit = -1;
 
 	public TileHand() {
 
@@ -57,9 +57,9 @@ public class TileHand {
 
 		trumpSuit = -1;
 
-		seat = -1;
+		dealer = -1;
 
-		lastSeat = -1;
+		callerSeat = -1;
 
 		needed = 1;
 
@@ -69,13 +69,13 @@ public class TileHand {
 
 	public void reset() {
 
-		pairSlot = -1;
+		ledSlot = -1;
 
 		needed = 0;
 
 		trumpSuit = -1;
 
-		lastSeat = -1;
+		callerSeat = -1;
 
 		tileCount = 25;
 
@@ -330,11 +330,11 @@ public class TileHand {
 
 		for (int i = 0; i < 5; i++) {
 
-			hand[4][i] = melds[seat][i];
+			hand[4][i] = melds[dealer][i];
 
 		}
 
-		clearMelds( seat );
+		clearMelds( dealer );
 
 	}
 
@@ -580,7 +580,7 @@ public class TileHand {
 
 		if (comboType == 4) {
 
-			mult = maxRunLength( melds[seat][pairSlot] ) << 2;
+			mult = maxRunLength( melds[seat][ledSlot] ) << 2;
 
 		}
 
@@ -596,7 +596,7 @@ public class TileHand {
 
 	public void addBonusPoints(int seat) {
 
-		if (( seat % 2 ) == ( this.seat % 2 )) {
+		if (( seat % 2 ) == ( dealer % 2 )) {
 
 			return;
 
@@ -691,16 +691,16 @@ public class TileHand {
 
 		for (int i = 0; i < priority.length; i++) {
 
-			if (hand[seat][priority[i]] != 0) {
+			if (hand[dealer][priority[i]] != 0) {
 
 				for (int x = 0; x < 12; x++) {
 
-					int pairs = ( ( hand[seat][priority[i]] >> ( x << 1 ) )
+					int pairs = ( ( hand[dealer][priority[i]] >> ( x << 1 ) )
 							& 0b11 );
 
 					if (pairs == 1) {
 
-						melds[seat][priority[i]] |= 1 << ( x << 1 );
+						melds[dealer][priority[i]] |= 1 << ( x << 1 );
 
 						totalMelds++;
 
@@ -710,13 +710,13 @@ public class TileHand {
 
 						totalMelds++;
 
-						melds[seat][priority[i]] |= 1 << ( ( x << 1 ) + 1 );
+						melds[dealer][priority[i]] |= 1 << ( ( x << 1 ) + 1 );
 
 					}
 
 					if (totalMelds == 8) {
 
-						hand[seat][priority[i]] -= melds[seat][priority[i]];
+						hand[dealer][priority[i]] -= melds[dealer][priority[i]];
 
 						return;
 
@@ -724,13 +724,13 @@ public class TileHand {
 
 				}
 
-				hand[seat][priority[i]] -= melds[seat][priority[i]];
+				hand[dealer][priority[i]] -= melds[dealer][priority[i]];
 
 			}
 
 		}
 
-		fillFromAll( seat, 8 - totalMelds );
+		fillFromAll( dealer, 8 - totalMelds );
 
 		priority = null;
 
@@ -815,7 +815,7 @@ public class TileHand {
 
 				case 3:
 
-					int bestMaxRun = maxRunLength( melds[seat][pairSlot] );
+					int bestMaxRun = maxRunLength( melds[seat][ledSlot] );
 
 					currentSeat = v;
 
@@ -948,8 +948,8 @@ public class TileHand {
 
 		if (!pairCheck) {
 
-			return ( normalizeCounts( melds[targetSeat][pairSlot] ) >= normalizeCounts(
-				melds[currentSeat][pairSlot] ) ? targetSeat : currentSeat );
+			return ( normalizeCounts( melds[targetSeat][ledSlot] ) >= normalizeCounts(
+				melds[currentSeat][ledSlot] ) ? targetSeat : currentSeat );
 
 		}
 
@@ -1045,9 +1045,9 @@ public class TileHand {
 
 		if (!value) {
 
-			current1 = melds[targetSeat][pairSlot];
+			current1 = melds[targetSeat][ledSlot];
 
-			current2 = melds[currentSeat][pairSlot];
+			current2 = melds[currentSeat][ledSlot];
 
 			return ( current1 >= current2 ? targetSeat : currentSeat );
 
@@ -1234,7 +1234,7 @@ public class TileHand {
 		if (leader == 0) {
 
 			// seat 0 leads: pick the slot of the selected tiles
-			pairSlot = -1;
+			ledSlot = -1;
 
 			for (int i = 0; i < 4; i++) {
 
@@ -1243,7 +1243,7 @@ public class TileHand {
 
 				if (melds[0][i] != 0) {
 
-					pairSlot = i;
+					ledSlot = i;
 
 					break;
 
@@ -1253,17 +1253,17 @@ public class TileHand {
 
 			if (trumpSuit != -1 && melds[0][trumpSuit] != 0) {
 
-				pairSlot = 4;
+				ledSlot = 4;
 
 			}
 
 			if (melds[0][4] != 0) {
 
-				pairSlot = 4;
+				ledSlot = 4;
 
 			}
 
-			if (pairSlot == -1)
+			if (ledSlot == -1)
 				return false;
 
 			needed = countMelds( 0 );
@@ -1297,7 +1297,7 @@ public class TileHand {
 			if (needed != countMelds( 0 ))
 				return false;
 
-			if (pairSlot == 4) {
+			if (ledSlot == 4) {
 
 				// everything left in the trump rows is selected
 				if (trumpSuit == -1) {
@@ -1377,7 +1377,7 @@ public class TileHand {
 			} else {
 
 				// everything left in the led slot is selected
-				if (hand[0][pairSlot] - melds[0][pairSlot] == 0) {
+				if (hand[0][ledSlot] - melds[0][ledSlot] == 0) {
 					return true;
 				}
 
@@ -1403,8 +1403,8 @@ public class TileHand {
 					}
 
 					if (playType < 3
-							&& maxRunLength( hand[0][pairSlot]
-									- melds[0][pairSlot] ) > 0) {
+							&& maxRunLength( hand[0][ledSlot]
+									- melds[0][ledSlot] ) > 0) {
 
 						return false;
 
@@ -1413,9 +1413,9 @@ public class TileHand {
 					// check if enough pairs
 					if (playType == 3) {
 
-						int leaderPairs = countPairs( melds[leader][pairSlot] );
+						int leaderPairs = countPairs( melds[leader][ledSlot] );
 
-						int ownPairs = countPairs( melds[0][pairSlot] );
+						int ownPairs = countPairs( melds[0][ledSlot] );
 
 						if (leaderPairs <= ownPairs) {
 
@@ -1424,7 +1424,7 @@ public class TileHand {
 						}
 
 						if (countPairs(
-							hand[0][pairSlot] - melds[0][pairSlot] ) <= 0) {
+							hand[0][ledSlot] - melds[0][ledSlot] ) <= 0) {
 
 							return true;
 
@@ -1448,13 +1448,13 @@ public class TileHand {
 
 						}
 
-						if (maxRunLength( hand[0][pairSlot] ) > 0
+						if (maxRunLength( hand[0][ledSlot] ) > 0
 								&& playType < 3) {
 							return false;
 
 						}
 
-						int rest = hand[0][pairSlot] - melds[0][pairSlot];
+						int rest = hand[0][ledSlot] - melds[0][ledSlot];
 
 						if (maxRunLength( rest ) < 0) {
 
@@ -1517,7 +1517,7 @@ public class TileHand {
 
 					hand[seat][i] &= ~( 1 << x );
 
-					pairSlot = i;
+					ledSlot = i;
 
 					needed = 1;
 
@@ -1539,7 +1539,7 @@ public class TileHand {
 
 					hand[seat][trumpSuit] &= ~( 1 << x );
 
-					pairSlot = 4;
+					ledSlot = 4;
 
 					needed = 1;
 
@@ -1559,7 +1559,7 @@ public class TileHand {
 
 				hand[seat][4] &= ~( 1 << x );
 
-				pairSlot = 4;
+				ledSlot = 4;
 
 				needed = 1;
 
@@ -1589,7 +1589,7 @@ public class TileHand {
 
 				hand[seat][i] -= melds[seat][i];
 
-				pairSlot = i;
+				ledSlot = i;
 
 				needed = 2;
 
@@ -1605,7 +1605,7 @@ public class TileHand {
 
 					hand[seat][i] -= melds[seat][i];
 
-					pairSlot = i;
+					ledSlot = i;
 
 					needed = 1;
 
@@ -1621,7 +1621,7 @@ public class TileHand {
 
 						hand[seat][i] -= melds[seat][i];
 
-						pairSlot = i;
+						ledSlot = i;
 
 						needed = 1;
 
@@ -1653,7 +1653,7 @@ public class TileHand {
 
 				hand[seat][i] -= melds[seat][i];
 
-				pairSlot = i;
+				ledSlot = i;
 
 				needed = max << 1;
 
@@ -1669,7 +1669,7 @@ public class TileHand {
 
 	private boolean takeWithRemainder(int seat) {
 
-		pairSlot = 4;
+		ledSlot = 4;
 
 		if (tileCount == 2) {
 
@@ -1752,7 +1752,7 @@ public class TileHand {
 			case 2:
 			case 3:
 
-				if (pairSlot != 4) {
+				if (ledSlot != 4) {
 
 					discardAt( seat, step );
 
@@ -2114,7 +2114,7 @@ public class TileHand {
 
 	private boolean takeLowestTile(int seat) {
 
-		if (hand[seat][pairSlot] != 0) {
+		if (hand[seat][ledSlot] != 0) {
 
 			for (int i = 0; i < 3; i++) {
 
@@ -2128,7 +2128,7 @@ public class TileHand {
 
 						set = 22;
 
-						mask = hand[seat][pairSlot] >> set & 0b11;
+						mask = hand[seat][ledSlot] >> set & 0b11;
 
 						break;
 
@@ -2136,7 +2136,7 @@ public class TileHand {
 
 						set = 16;
 
-						mask = hand[seat][pairSlot] >> set & 0b11;
+						mask = hand[seat][ledSlot] >> set & 0b11;
 
 						break;
 
@@ -2144,7 +2144,7 @@ public class TileHand {
 
 						set = 6;
 
-						mask = hand[seat][pairSlot] >> set & 0b11;
+						mask = hand[seat][ledSlot] >> set & 0b11;
 
 						break;
 
@@ -2152,9 +2152,9 @@ public class TileHand {
 
 				if (( mask & 1 ) == 1) {
 
-					melds[seat][pairSlot] = 1 << set;
+					melds[seat][ledSlot] = 1 << set;
 
-					hand[seat][pairSlot] -= melds[seat][pairSlot];
+					hand[seat][ledSlot] -= melds[seat][ledSlot];
 
 					return true;
 
@@ -2162,9 +2162,9 @@ public class TileHand {
 
 				if (( mask >> 1 ) == 1) {
 
-					melds[seat][pairSlot] = 1 << set + 1;
+					melds[seat][ledSlot] = 1 << set + 1;
 
-					hand[seat][pairSlot] -= melds[seat][pairSlot];
+					hand[seat][ledSlot] -= melds[seat][ledSlot];
 
 					return true;
 
@@ -2266,7 +2266,7 @@ public class TileHand {
 
 		}
 
-		if (chosenLevel > 13 && hand[seat][pairSlot] != 0) {
+		if (chosenLevel > 13 && hand[seat][ledSlot] != 0) {
 
 			meldAt( 1, seat, chosenSeat );
 
@@ -2274,13 +2274,13 @@ public class TileHand {
 
 		}
 
-		if (chosenLevel > 13 && hand[seat][pairSlot] == 0) {
+		if (chosenLevel > 13 && hand[seat][ledSlot] == 0) {
 
 			return takeValue( chosenLevel, seat );
 
 		}
 
-		if (chosenLevel <= 13 && hand[seat][pairSlot] == 0) {
+		if (chosenLevel <= 13 && hand[seat][ledSlot] == 0) {
 
 			if (trumpSuit != -1 && hand[seat][trumpSuit] != 0) {
 
@@ -2302,7 +2302,7 @@ public class TileHand {
 
 		}
 
-		if (chosenLevel <= 13 && hand[seat][pairSlot] != 0) {
+		if (chosenLevel <= 13 && hand[seat][ledSlot] != 0) {
 
 			return takeValue( chosenLevel, seat );
 
@@ -2321,11 +2321,11 @@ public class TileHand {
 
 			for (int bit = 25; bit >= lowBit; bit--) {
 
-				if (( hand[seat][pairSlot] >> bit & 1 ) > 0) {
+				if (( hand[seat][ledSlot] >> bit & 1 ) > 0) {
 
-					melds[seat][pairSlot] = 1 << bit;
+					melds[seat][ledSlot] = 1 << bit;
 
-					hand[seat][pairSlot] -= melds[seat][pairSlot];
+					hand[seat][ledSlot] -= melds[seat][ledSlot];
 
 					return true;
 
@@ -2562,12 +2562,12 @@ public class TileHand {
 
 	private int rankOfSlot(int seat) {
 
-		if ((pairSlot == 4))
+		if ((ledSlot == 4))
 			return rankOfRow( seat );
 
-		if (melds[seat][pairSlot] != 0) {
+		if (melds[seat][ledSlot] != 0) {
 
-			return rankOfTile( melds[seat][pairSlot] );
+			return rankOfTile( melds[seat][ledSlot] );
 
 		}
 
@@ -2668,14 +2668,14 @@ public class TileHand {
 		// else, sweep up full
 		chosen = chooseClaimSeat( ( seat + 4 - step ) % 4 );
 
-		if (hand[seat][pairSlot] == 0) {
+		if (hand[seat][ledSlot] == 0) {
 			fillRemaining( seat, needed, chosen );
 			return;
 		} else {
-			int countAtPair = countTilesAt( seat, pairSlot );
+			int countAtPair = countTilesAt( seat, ledSlot );
 			if (countAtPair <= needed) {
-				melds[seat][pairSlot] = hand[seat][pairSlot];
-				hand[seat][pairSlot] = 0;
+				melds[seat][ledSlot] = hand[seat][ledSlot];
+				hand[seat][ledSlot] = 0;
 				fillRemaining( seat, needed - countAtPair, chosen );
 				return;
 			}
@@ -2695,7 +2695,7 @@ public class TileHand {
 			case 3:
 			case 4:
 
-				int leaderMaxRun = maxRunLength( melds[leader][pairSlot] );
+				int leaderMaxRun = maxRunLength( melds[leader][ledSlot] );
 
 				meldAt( needed - takeSequenceCode( leaderMaxRun, seat ), seat, chosen );
 
@@ -2783,7 +2783,7 @@ public class TileHand {
 
 			int set = safeSlots[i];
 
-			if (( hand[seat][pairSlot] >> set & 1 ) > 0) {
+			if (( hand[seat][ledSlot] >> set & 1 ) > 0) {
 
 				if (takenCount == needed) {
 
@@ -2791,9 +2791,9 @@ public class TileHand {
 
 				}
 
-				melds[seat][pairSlot] |= 1 << set;
+				melds[seat][ledSlot] |= 1 << set;
 
-				hand[seat][pairSlot] &= ~( 1 << set );
+				hand[seat][ledSlot] &= ~( 1 << set );
 
 				takenCount++;
 
@@ -2816,14 +2816,14 @@ public class TileHand {
 			if (takenCount == needed)
 				return needed;
 
-			if (( ( hand[seat][pairSlot] >> x ) & 1 ) > 0) {
+			if (( ( hand[seat][ledSlot] >> x ) & 1 ) > 0) {
 
 				if (( x != 6 ) && ( x != 7 ) && ( x != 16 ) && ( x != 17 )
 						&& ( x != 22 ) && ( x != 23 )) {
 
-					melds[seat][pairSlot] |= 1 << x;
+					melds[seat][ledSlot] |= 1 << x;
 
-					hand[seat][pairSlot] &= ~( 1 << x );
+					hand[seat][ledSlot] &= ~( 1 << x );
 
 					takenCount++;
 
@@ -2848,11 +2848,11 @@ public class TileHand {
 			if (takenCount == needed)
 				return;
 
-			if (( ( hand[seat][pairSlot] >> x ) & 1 ) > 0) {
+			if (( ( hand[seat][ledSlot] >> x ) & 1 ) > 0) {
 
-				melds[seat][pairSlot] |= 1 << x;
+				melds[seat][ledSlot] |= 1 << x;
 
-				hand[seat][pairSlot] &= ~( 1 << x );
+				hand[seat][ledSlot] &= ~( 1 << x );
 
 				takenCount++;
 
@@ -3056,7 +3056,7 @@ public class TileHand {
 
 		for (int r = opponentMaxRun; r >= 1; r--) {
 
-			int manyMelds = encodeRun( hand[seat][pairSlot], r );
+			int manyMelds = encodeRun( hand[seat][ledSlot], r );
 
 			if (manyMelds == -1)
 				continue;
@@ -3068,9 +3068,9 @@ public class TileHand {
 
 			}
 
-			melds[seat][pairSlot] |= manyMelds;
+			melds[seat][ledSlot] |= manyMelds;
 
-			hand[seat][pairSlot] -= manyMelds;
+			hand[seat][ledSlot] -= manyMelds;
 
 			amount += ( r << 1 );
 
@@ -3355,7 +3355,7 @@ public class TileHand {
 
 		for (int i = 0; i < 4; i++) {
 
-			if (( i == trumpSuit ) || ( i == pairSlot ))
+			if (( i == trumpSuit ) || ( i == ledSlot ))
 				continue;
 
 			if (melds[seat][i] != 0) {
@@ -3374,9 +3374,9 @@ public class TileHand {
 
 		}
 
-		if (pairSlot != 4 && hasMelds( seat )) {
+		if (ledSlot != 4 && hasMelds( seat )) {
 
-			if (melds[seat][pairSlot] != 0) {
+			if (melds[seat][ledSlot] != 0) {
 
 				return -1;
 
@@ -3384,9 +3384,9 @@ public class TileHand {
 
 		}
 
-		if (pairSlot != 4) {
+		if (ledSlot != 4) {
 
-			if (melds[seat][pairSlot] != 0) {
+			if (melds[seat][ledSlot] != 0) {
 
 				if (countMelds( seat ) == 1) {
 
@@ -3423,12 +3423,12 @@ public class TileHand {
 
 	private int classifyPair(int seat) {
 
-		int maxRun = maxRunLength( melds[seat][pairSlot] );
+		int maxRun = maxRunLength( melds[seat][ledSlot] );
 
 		if (maxRun == -1)
 			return 2;
 
-		if (melds[seat][pairSlot] - encodeRun( melds[seat][pairSlot], maxRun ) == 0) {
+		if (melds[seat][ledSlot] - encodeRun( melds[seat][ledSlot], maxRun ) == 0) {
 
 			return 4;
 
@@ -3811,7 +3811,7 @@ public class TileHand {
 
 	}
 
-	public int countOf(short code) {
+	public int rankOf(short code) {
 
 		return ( code >> 8 ) & 0b1111;
 
@@ -3840,11 +3840,11 @@ public class TileHand {
 	}
 
 	/*
-	 * Method Name: valueOf
+	 * Method Name: suitOf
 	 * 
 	 * Paramaters: an encoded tile Returns: the suit bits of the code
 	 */
-	public int valueOf(short code) {
+	public int suitOf(short code) {
 
 		return code & 0b111;
 

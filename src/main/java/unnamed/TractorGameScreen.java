@@ -286,32 +286,32 @@ public class TractorGameScreen {
                 case 53:
                     switch (selectedSlot) {
                         case 0:
-                            table.lastSeat = 0;
-                            table.jokerSlot = -1;
+                            table.callerSeat = 0;
+                            table.calledSuit = -1;
                             selectedSlot = -1;
                             requestScreen(16);
                             break;
                         case 1:
-                            table.lastSeat = 0;
-                            table.jokerSlot = 3;
+                            table.callerSeat = 0;
+                            table.calledSuit = 3;
                             selectedSlot = -1;
                             requestScreen(16);
                             break;
                         case 2:
-                            table.lastSeat = 0;
-                            table.jokerSlot = 2;
+                            table.callerSeat = 0;
+                            table.calledSuit = 2;
                             selectedSlot = -1;
                             requestScreen(16);
                             break;
                         case 3:
-                            table.lastSeat = 0;
-                            table.jokerSlot = 1;
+                            table.callerSeat = 0;
+                            table.calledSuit = 1;
                             selectedSlot = -1;
                             requestScreen(16);
                             break;
                         case 4:
-                            table.lastSeat = 0;
-                            table.jokerSlot = 0;
+                            table.callerSeat = 0;
+                            table.calledSuit = 0;
                             selectedSlot = -1;
                             requestScreen(16);
                             break;
@@ -351,7 +351,7 @@ public class TractorGameScreen {
     private void handleHandKey(int key) {
         int tmpHand;
         processPlayResult();
-        if (selectedSlot != -1 && table.lastSeat == -1) {
+        if (selectedSlot != -1 && table.callerSeat == -1) {
             switch (key) {
                 default:
                     if ((key & 0xff00) != 5120) return;
@@ -393,36 +393,36 @@ public class TractorGameScreen {
                 case 53:
                     switch (selectedSlot) {
                         case 0:
-                            table.lastSeat = 0;
-                            table.jokerSlot = -1;
+                            table.callerSeat = 0;
+                            table.calledSuit = -1;
                             selectedSlot = -1;
                             showPopup(3);
                             break;
 
                         case 1:
-                            table.lastSeat = 0;
-                            table.jokerSlot = 3;
+                            table.callerSeat = 0;
+                            table.calledSuit = 3;
                             selectedSlot = -1;
                             showPopup(3);
                             break;
 
                         case 2:
-                            table.lastSeat = 0;
-                            table.jokerSlot = 2;
+                            table.callerSeat = 0;
+                            table.calledSuit = 2;
                             selectedSlot = -1;
                             showPopup(3);
                             break;
 
                         case 3:
-                            table.lastSeat = 0;
-                            table.jokerSlot = 1;
+                            table.callerSeat = 0;
+                            table.calledSuit = 1;
                             selectedSlot = -1;
                             showPopup(3);
                             break;
 
                         case 4:
-                            table.lastSeat = 0;
-                            table.jokerSlot = 0;
+                            table.callerSeat = 0;
+                            table.calledSuit = 0;
                             selectedSlot = -1;
                             showPopup(3);
                             break;
@@ -450,7 +450,7 @@ public class TractorGameScreen {
                     break;
 
             } 
-        } else if (selectedSlot != -1 && table.lastSeat != 0) {
+        } else if (selectedSlot != -1 && table.callerSeat != 0) {
             switch (key) {
                 default:
                     if ((key & 0xff00) != 5120) return;
@@ -493,32 +493,32 @@ public class TractorGameScreen {
                 case 53:
                     switch (selectedSlot) {
                         case 0:
-                            table.lastSeat = 0;
-                            table.jokerSlot = -1;
+                            table.callerSeat = 0;
+                            table.calledSuit = -1;
                             selectedSlot = -1;
                             showPopup(3);
                             break;
                         case 1:
-                            table.lastSeat = 0;
-                            table.jokerSlot = 3;
+                            table.callerSeat = 0;
+                            table.calledSuit = 3;
                             selectedSlot = -1;
                             showPopup(3);
                             break;
                         case 2:
-                            table.lastSeat = 0;
-                            table.jokerSlot = 2;
+                            table.callerSeat = 0;
+                            table.calledSuit = 2;
                             selectedSlot = -1;
                             showPopup(3);
                             break;
                         case 3:
-                            table.lastSeat = 0;
-                            table.jokerSlot = 1;
+                            table.callerSeat = 0;
+                            table.calledSuit = 1;
                             selectedSlot = -1;
                             showPopup(3);
                             break;
                         case 4:
-                            table.lastSeat = 0;
-                            table.jokerSlot = 0;
+                            table.callerSeat = 0;
+                            table.calledSuit = 0;
                             selectedSlot = -1;
                             showPopup(3);
                             break;
@@ -749,7 +749,7 @@ public class TractorGameScreen {
 
             case 9:
                 if (dealCount == 0) {
-                    if ((table.seat & 1) != (dealPhase & 1)) {
+                    if ((table.dealer & 1) != (dealPhase & 1)) {
                         table.addWinPoints(dealPhase);
                     }
                     scoreRound();
@@ -766,7 +766,7 @@ public class TractorGameScreen {
                 table.tileCount = 25;
                 cursorIndex = 0;
                 requestScreen(14);
-                dealPhase = table.seat;
+                dealPhase = table.dealer;
                 roundStep = 0;
                 break;
 
@@ -778,7 +778,7 @@ public class TractorGameScreen {
                     case -6:
                     case 53:
                         table.variant = 2;
-                        table.seat = -1;
+                        table.dealer = -1;
                         teamLevels[0] = teamLevels[1] = 2;
                         requestScreen(1);
                         break;
@@ -803,9 +803,9 @@ public class TractorGameScreen {
                 break;
 
             case 16:
-                if (table.seat == -1) table.seat = table.lastSeat;
-                table.startTurn(table.jokerSlot, table.seat);
-                if (table.seat == 0) {
+                if (table.dealer == -1) table.dealer = table.callerSeat;
+                table.startTurn(table.calledSuit, table.dealer);
+                if (table.dealer == 0) {
                     requestScreen(7);
                 } else {
                     table.formMelds();
@@ -850,7 +850,7 @@ public class TractorGameScreen {
                 tickPopupTimer();
                 if (popupType == 3) {
                     clearPopupText();
-                    switch (table.lastSeat) {
+                    switch (table.callerSeat) {
                         default:
                             break;
 
@@ -870,7 +870,7 @@ public class TractorGameScreen {
                             appendPopupText("上家");
                             break;
                     }
-                    switch (table.jokerSlot) {
+                    switch (table.calledSuit) {
                         default:
                             break;
 
@@ -1208,19 +1208,19 @@ public class TractorGameScreen {
     }
 
     private void scoreRound() {
-        table.jokerSlot = -1;
+        table.calledSuit = -1;
         if (table.score >= 80) {
-            table.seat++;
-            table.seat %= 4;
-            teamLevels[table.seat & 1] += (table.score - 80) / 40;
+            table.dealer++;
+            table.dealer %= 4;
+            teamLevels[table.dealer & 1] += (table.score - 80) / 40;
         } else {
-            table.seat += 2;
-            table.seat %= 4;
-            if (table.score >= 40) teamLevels[table.seat & 1]++;
-            else if (table.score > 0) teamLevels[table.seat & 1] += 2;
-            else teamLevels[table.seat & 1] += 3;
+            table.dealer += 2;
+            table.dealer %= 4;
+            if (table.score >= 40) teamLevels[table.dealer & 1]++;
+            else if (table.score > 0) teamLevels[table.dealer & 1] += 2;
+            else teamLevels[table.dealer & 1] += 3;
         }
-        table.variant = teamLevels[table.seat & 1];
+        table.variant = teamLevels[table.dealer & 1];
         if (table.variant > 14) requestScreen(11);
     }
 
@@ -1410,7 +1410,7 @@ public class TractorGameScreen {
                 short ts = table.codes[table.order[dealCount]] = table.prevCodes[table.order[dealCount]];
                 table.moveAll();
 
-                if (table.lastSeat == -1)
+                if (table.callerSeat == -1)
                     for (int i = 1; i < 4; i++)
                         if (tryClaimTrick(i)) {
                             showPopup(3);
@@ -1420,7 +1420,7 @@ public class TractorGameScreen {
 
                 dealCount++;
 
-                switch (table.valueOf(ts)) {
+                switch (table.suitOf(ts)) {
                     default:
                         break;
 
@@ -1436,18 +1436,18 @@ public class TractorGameScreen {
                 }
                 if (bigJokerCount == 2 || smallJokerCount == 2) handCounts[4] = 2;
 
-                if (table.countOf(ts) == table.variant - 1 && handCounts[table.valueOf(ts)] < 2)
-                    handCounts[table.valueOf(ts)]++;
+                if (table.rankOf(ts) == table.variant - 1 && handCounts[table.suitOf(ts)] < 2)
+                    handCounts[table.suitOf(ts)]++;
             } else {
                 dealCount = 0;
                 tickCounter = 0;
-                if (table.lastSeat != -1)
+                if (table.callerSeat != -1)
                 {
                     int tmpJoker = 0;
                     for (int i = 0; i < 5; i++)
                         if (handCounts[i] >= 2) tmpJoker = 1;
 
-                    if (tmpJoker != 0 && handCounts[4] >= 1 && table.lastSeat != 0)
+                    if (tmpJoker != 0 && handCounts[4] >= 1 && table.callerSeat != 0)
                         requestScreen(18);
                     else
                         requestScreen(16);
@@ -1469,7 +1469,7 @@ public class TractorGameScreen {
         leftPlayerSprite.draw(g, 0, 82, 0, selectionIndex[0]);
         rightPlayerSprite.draw(g, 188, 80, 0, selectionIndex[2]);
         topPlayerSprite.draw(g, 97, 41, 0, selectionIndex[1]);
-        switch (table.seat) {
+        switch (table.dealer) {
             default:
                 break;
 
@@ -1493,12 +1493,12 @@ public class TractorGameScreen {
         digitSprite.draw(g, 200, 12, 0, (table.score % 100) / 10);
         digitSprite.draw(g, 210, 12, 0, table.score % 10);
 
-        if(table.jokerSlot == -1)
+        if(table.calledSuit == -1)
         {
             pukeSprite.draw(g,0, 0, 4, table.variant - 2);
         } else
         {
-            pukeSprite.draw(g, 0, 0, table.jokerSlot, table.variant - 2);
+            pukeSprite.draw(g, 0, 0, table.calledSuit, table.variant - 2);
         }
     }
 
@@ -1524,15 +1524,15 @@ public class TractorGameScreen {
         int x = cardX;
         for (int i = start; i < end; i++) {
             if (table.codes[i] != 0) {
-                if (table.valueOf(table.codes[i]) < 4) {
+                if (table.suitOf(table.codes[i]) < 4) {
                     if (table.codes[i] < 0) {
-                        pukeSprite.draw(g, x, cardY - 5, table.valueOf(table.codes[i]), table.countOf(table.codes[i]) - 1);
+                        pukeSprite.draw(g, x, cardY - 5, table.suitOf(table.codes[i]), table.rankOf(table.codes[i]) - 1);
                     } else {
-                        pukeSprite.draw(g, x, cardY, table.valueOf(table.codes[i]), table.countOf(table.codes[i]) - 1);
+                        pukeSprite.draw(g, x, cardY, table.suitOf(table.codes[i]), table.rankOf(table.codes[i]) - 1);
                     }
                     x += 13;
                 } else {
-                    switch (table.valueOf(table.codes[i])) {
+                    switch (table.suitOf(table.codes[i])) {
                         default:
                             break;
 
@@ -1563,7 +1563,7 @@ public class TractorGameScreen {
         int j = 115;
         int i = 54;
         int k = 28;
-        if (table.lastSeat == -1) {
+        if (table.callerSeat == -1) {
             // 无主按钮
             if (handCounts[4] == 2) {
                 handSprite.draw(g, i, j, 0, 0);
@@ -1584,7 +1584,7 @@ public class TractorGameScreen {
                 for (int l = 1; l < 5; l++)
                     if( (handCounts[4 - l] > 0) && (handCounts[4] > 0) ) selectedSlot = l;
             }
-        }else if (table.lastSeat != 0) {
+        }else if (table.callerSeat != 0) {
             // 无主按钮
             if (handCounts[4] == 2) {
                 handSprite.draw(g, i, j, 0, 0);
@@ -1636,7 +1636,7 @@ public class TractorGameScreen {
 
                     case 8:
                     case 9:
-                        i = table.jokerSlot;
+                        i = table.calledSuit;
                         k = table.variant - 2;
                         break;
 
@@ -1711,7 +1711,7 @@ public class TractorGameScreen {
 
                     case 8:
                     case 9:
-                        i = table.jokerSlot;
+                        i = table.calledSuit;
                         k = table.variant - 2;
                         break;
 
@@ -1761,7 +1761,7 @@ public class TractorGameScreen {
         y += 6;
         String s = "";
         String s1;
-        if ((table.seat & 1) == 0) s1 = "本轮你赢了";
+        if ((table.dealer & 1) == 0) s1 = "本轮你赢了";
         else
             s1 = "本轮你输了";
         y += 34;
@@ -1774,7 +1774,7 @@ public class TractorGameScreen {
         g.drawString("打:" + table.variant, 240 >> 1, y, 17);
         y += 23;
         String s2 = "";
-        switch (table.seat) {
+        switch (table.dealer) {
             default:
                 break;
 
@@ -1811,7 +1811,7 @@ public class TractorGameScreen {
         y += 10;
         String s = "";
         String s1;
-        if ((table.seat & 1) == 0) s1 = "恭喜你,大获全胜";
+        if ((table.dealer & 1) == 0) s1 = "恭喜你,大获全胜";
         else
             s1 = "很可惜，你输了";
         g.drawString(s1, 240 >> 1, y, 17);
@@ -1891,25 +1891,25 @@ public class TractorGameScreen {
                 }
             }
             int target = 5;
-            if (table.seat == -1) {
+            if (table.dealer == -1) {
                 target = 0;
-            } else if ((table.seat & 1) == (seat & 1)) {
+            } else if ((table.dealer & 1) == (seat & 1)) {
                 target = 0;
             }
             if (num >= target && suit > -1) {
-                table.jokerSlot = suit;
-                table.lastSeat = seat;
+                table.calledSuit = suit;
+                table.callerSeat = seat;
                 return true;
             }
             if (((table.hand[seat][4] & 0xc00) == 0xc00 || (table.hand[seat][4] & 0x3000) == 0x3000) && table.countTilesAt(seat, 4) > 6) {
-                table.jokerSlot = -1;
-                table.lastSeat = seat;
+                table.calledSuit = -1;
+                table.callerSeat = seat;
                 return true;
             }
         }
 
-        table.lastSeat = -1;
-        table.jokerSlot = -1;
+        table.callerSeat = -1;
+        table.calledSuit = -1;
         return false;
     }
 

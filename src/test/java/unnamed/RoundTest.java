@@ -31,7 +31,7 @@ public class RoundTest {
             set(screen, "pendingState", 1);
             tick(0xfffffff);
         }
-        set(table, "seat", -1);
+        set(table, "dealer", -1);
         set(table, "variant", 2);
         set(screen, "teamLevels", new byte[] { 2, 2 });
     }
@@ -71,7 +71,7 @@ public class RoundTest {
         }
         assertTrue(tricks > 0);
         tick(0xfffffff);
-        int dealer = number(table, "seat");
+        int dealer = number(table, "dealer");
         int level = ((byte[]) get(screen, "teamLevels"))[dealer & 1];
         assertEquals(level, number(table, "variant"));
         tick(53);
@@ -83,7 +83,7 @@ public class RoundTest {
     public void playerCallsBuriesEightAndLeads() throws Exception {
         deal(4);
         while (state() == 12) tick(53);
-        assertEquals(0, number(table, "lastSeat"));
+        assertEquals(0, number(table, "callerSeat"));
         while (state() != 7) tick(0xfffffff);
         assertTrue(shows("请扣8张底牌"));
         pick(0, 1, 2, 3, 4, 5, 6);
@@ -111,27 +111,27 @@ public class RoundTest {
         deal(21);
         while (state() == 12) tick(0xfffffff);
         assertEquals(18, state());
-        int caller = number(table, "lastSeat");
+        int caller = number(table, "callerSeat");
         assertTrue(shows("点花色反牌"));
         ticks(11);
         assertTrue(shows("左下角按钮不反牌"));
         tick(-7);
         ticks(2);
-        assertEquals(caller, number(table, "seat"));
+        assertEquals(caller, number(table, "dealer"));
         assertEquals(14, state());
 
         mainMenu();
         deal(21);
         while (state() == 12) tick(0xfffffff);
         tick(53);
-        assertEquals(0, number(table, "lastSeat"));
+        assertEquals(0, number(table, "callerSeat"));
         ticks(3);
         assertEquals(7, state());
     }
 
     @Test
     public void nobodyCallsThenAnyKeyDealsAgain() throws Exception {
-        set(table, "seat", 0);
+        set(table, "dealer", 0);
         deal(68);
         while (state() == 12) tick(0xfffffff);
         assertEquals(13, state());
@@ -157,7 +157,7 @@ public class RoundTest {
         tick(53);
         assertEquals(1, state());
         assertEquals(2, number(table, "variant"));
-        assertEquals(-1, number(table, "seat"));
+        assertEquals(-1, number(table, "dealer"));
         byte[] levels = (byte[]) get(screen, "teamLevels");
         assertEquals(2, levels[0]);
         assertEquals(2, levels[1]);
@@ -173,7 +173,7 @@ public class RoundTest {
             byte[] before = ((byte[]) get(screen, "teamLevels")).clone();
             deal(1);
             playerTurn();
-            set(table, "seat", r[0]);
+            set(table, "dealer", r[0]);
             set(table, "score", r[1]);
             tick(49);
             tick(0xfffffff);
@@ -182,7 +182,7 @@ public class RoundTest {
                 assertEquals(11, state());
                 continue;
             }
-            assertEquals(r[2], number(table, "seat"));
+            assertEquals(r[2], number(table, "dealer"));
             assertEquals(before[r[2] & 1] + r[3], number(table, "variant"));
         }
     }
@@ -204,7 +204,7 @@ public class RoundTest {
         short[] codes = (short[]) get(table, "codes");
         int step = number(screen, "roundStep");
         int needed = step == 0 ? 1 : number(table, "needed");
-        int led = number(table, "pairSlot");
+        int led = number(table, "ledSlot");
         int trump = number(table, "trumpSuit");
         List<Integer> follow = new ArrayList<Integer>();
         List<Integer> others = new ArrayList<Integer>();
@@ -229,7 +229,7 @@ public class RoundTest {
             boolean taken = (Boolean) call(table, "canDeclare", step);
             call(table, "clearMelds", 0);
             set(table, "needed", step == 0 ? 1 : needed);
-            set(table, "pairSlot", led);
+            set(table, "ledSlot", led);
             if (taken) return;
         }
         throw new AssertionError("no play taken");

@@ -26,7 +26,7 @@ public class TileHandTest {
         t.hand[1] = new int[] { 0, 64, 0, 0, 3072 };
         t.play(1, 0);
         assertArrayEquals(new int[] { 0, 64, 0, 0, 0 }, t.melds[1]);
-        assertEquals(1, t.pairSlot);
+        assertEquals(1, t.ledSlot);
     }
 
     @Test
@@ -43,17 +43,17 @@ public class TileHandTest {
     public void trumpPairLedSetsTheLedSlot() {
         TileHand t = table(2, 2);
         t.tileCount = 2;
-        t.pairSlot = 3;
+        t.ledSlot = 3;
         t.hand[1] = new int[] { 0, 0, 0, 0, 12288 };
         t.play(1, 0);
         assertEquals(12288, t.melds[1][4]);
-        assertEquals(4, t.pairSlot);
+        assertEquals(4, t.ledSlot);
     }
 
     @Test
     public void computerDealerWithFewSinglesBuriesEight() {
         TileHand t = table(0, 2);
-        t.seat = 1;
+        t.dealer = 1;
         // pairs of ♣3-♣10 and ♥3-♥8, a single ♥A, four jokers: 33 tiles, no single below the ace
         t.hand[1] = new int[] { 0, 0x3fffc, 0x1003ffc, 0, 0x3c00 };
         t.formMelds();
@@ -65,7 +65,7 @@ public class TileHandTest {
     @Test
     public void aSecondCopyHeldAloneIsTheTileBuried() {
         TileHand t = table(0, 2);
-        t.seat = 1;
+        t.dealer = 1;
         // as above, with the ♣2 held only as its second copy
         t.hand[1] = new int[] { 0, 0x3fffe, 0x1003ffc, 0, 0x3c00 };
         t.formMelds();
@@ -77,7 +77,7 @@ public class TileHandTest {
     public void equalTilesGoToTheFirstPlayed() {
         TileHand t = table(2, 2);
         t.needed = 1;
-        t.pairSlot = 3;
+        t.ledSlot = 3;
         t.melds[1][3] = 1 << 22;
         t.melds[3][3] = 1 << 23;
         assertEquals(1, t.chooseClaimSeat(1));
@@ -91,7 +91,7 @@ public class TileHandTest {
     /** Hearts trump, level 2, seat 3 has led; the player (seat 0) answers as the second to play. */
     private TileHand afterLead(int ledSlot, int needed, int[] led, int[] playerHand) {
         TileHand t = table(2, 2);
-        t.pairSlot = ledSlot;
+        t.ledSlot = ledSlot;
         t.needed = needed;
         t.melds[3] = led;
         t.hand[0] = playerHand;
@@ -142,7 +142,7 @@ public class TileHandTest {
         assertEquals(false, t.canDeclare(0));
         t.melds[0] = new int[] { 0, 0, 0, FIVE, 0 };
         assertEquals(true, t.canDeclare(0));
-        assertEquals(3, t.pairSlot);
+        assertEquals(3, t.ledSlot);
         assertEquals(1, t.needed);
     }
 
@@ -150,7 +150,7 @@ public class TileHandTest {
     public void theTrickGoesToTheHighestOfTheLedSuitThenToTrumps() {
         TileHand t = table(2, 2);
         t.needed = 1;
-        t.pairSlot = 3;
+        t.ledSlot = 3;
         t.melds[1][3] = FIVE;
         t.melds[2][3] = KING;
         t.melds[3][1] = ACE;
@@ -165,7 +165,7 @@ public class TileHandTest {
     @Test
     public void aTricksPointsGoToTheAttackersOnly() {
         TileHand t = table(2, 5);
-        t.seat = 0;
+        t.dealer = 0;
         t.melds[1][3] = KING;
         t.melds[2][3] = TEN;
         t.melds[3][1] = 1 << 4;
@@ -179,7 +179,7 @@ public class TileHandTest {
     @Test
     public void theBottomsPointsAreMultipliedByTheLastTrick() {
         TileHand t = table(2, 2);
-        t.pairSlot = 3;
+        t.ledSlot = 3;
         t.hand[4] = new int[] { KING, TEN, 0, 0, 0 };
         t.needed = 1;
         t.melds[1][3] = FIVE;
