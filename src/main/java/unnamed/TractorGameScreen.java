@@ -36,8 +36,8 @@ public class TractorGameScreen {
     private SpriteSheet pukeSprite;
     private SpriteSheet handSprite;
     private SpriteSheet menuFrameSprite;
-    public Animator settleAnimation;
-    public Animator coverScene;
+    public Animator settleSound;
+    public Animator coverTune;
 
     public int screenState;
     public int blinkTimer;
@@ -61,13 +61,13 @@ public class TractorGameScreen {
     private int cursorIndex;
     private int selectedSlot;
     private int dealCount;
-    private int dealPhase;
+    private int turnSeat;
     private int messageY = 270;
     private int messageHeight = 25;
 
     private int tickCounter;
-    private String titleText = "继续游戏音效 开退出游戏音效 关震动 关";
-    private String helpText = "开始游戏游戏说明关  于退出游戏";
+    private String gameMenuText = "继续游戏音效 开退出游戏音效 关震动 关";
+    private String mainMenuText = "开始游戏游戏说明关  于退出游戏";
 
     private TileHand table;
     private byte[] selectionIndex;
@@ -92,10 +92,10 @@ public class TractorGameScreen {
     public int popupType;
     public int popupTimer;
     private StringBuffer popupText = new StringBuffer();
-    private int packedTextWidths;
+    private int packedInsertLengths;
     private int appendCount;
-    public Animator dealAnimation;
-    public Animator failAnimation;
+    public Animator playSound;
+    public Animator refusedSound;
 
     public void onPause() {
     }
@@ -110,7 +110,7 @@ public class TractorGameScreen {
         canvas.gameTitle = "声色棋牌之拖拉机 " + canvas.gameTitle;
         canvas.menuRows[0] = 8;
         canvas.menuRows[1] = 1;
-        loadLayoutData();
+        loadPrompts();
         canvas.helpResource = new TextResource("/help.txtf");
         canvas.helpLength = canvas.helpResource.length;
         canvas.pages = canvas.helpResource.length / 13;
@@ -140,14 +140,14 @@ public class TractorGameScreen {
         cursorIndex = 0;
         selectedSlot = -1;
         lastPlayInvalid = false;
-        dealPhase = 0;
+        turnSeat = 0;
         teamLevels = new byte[2];
         teamLevels[0] = teamLevels[1] = 2;
         messageText = "发牌进行中...";
-        coverScene = new Animator(0);
-        dealAnimation = new Animator(1);
-        failAnimation = new Animator(2);
-        settleAnimation = new Animator(3);
+        coverTune = new Animator(0);
+        playSound = new Animator(1);
+        refusedSound = new Animator(2);
+        settleSound = new Animator(3);
     }
 
     public static Image loadImage(String p) {
@@ -164,7 +164,7 @@ public class TractorGameScreen {
         g.setClip(0, 0, 240, 320);
     }
 
-    private void handleMenuKey(int key) {
+    private void handleGameMenuKey(int key) {
         switch (key) {
             default:
                 break;
@@ -231,7 +231,7 @@ public class TractorGameScreen {
         smallJokerCount = 0;
         bigJokerCount = 0;
         lastPlayInvalid = false;
-        dealPhase = 0;
+        turnSeat = 0;
         messageText = "发牌进行中...";
         roundStep = 0;
         table.deal();
@@ -241,7 +241,7 @@ public class TractorGameScreen {
         requestScreen(12);
     }
 
-    private void handleSlotKey(int key) {
+    private void handleCallOverKey(int key) {
         int tmpHand;
         if (selectedSlot != -1) {
             switch (key) {
@@ -348,9 +348,9 @@ public class TractorGameScreen {
         }
     }
 
-    private void handleHandKey(int key) {
+    private void handleDealKey(int key) {
         int tmpHand;
-        processPlayResult();
+        dealNextTile();
         if (selectedSlot != -1 && table.callerSeat == -1) {
             switch (key) {
                 default:
@@ -549,7 +549,7 @@ public class TractorGameScreen {
         }
     }
 
-    private void handleCursorKey(int key) {
+    private void handlePartnerSelectKey(int key) {
         switch (key) {
 
             default:
@@ -648,7 +648,7 @@ public class TractorGameScreen {
         }
     }
 
-    private void handleOptionKey(int key) {
+    private void handleMainMenuKey(int key) {
         switch (key) {
             default:
                 break;
@@ -717,7 +717,7 @@ public class TractorGameScreen {
                 break;
 
             case 1:
-                handleOptionKey(key);
+                handleMainMenuKey(key);
                 break;
 
             case 0:
@@ -736,21 +736,21 @@ public class TractorGameScreen {
                 break;
 
             case 2:
-                handleCursorKey(key);
+                handlePartnerSelectKey(key);
                 break;
 
             case 4:
-                handleArrowKey(key);
+                handleHelpKey(key);
                 break;
 
             case 7:
-                handleCardKey(key);
+                handleBuryKey(key);
                 break;
 
             case 9:
                 if (dealCount == 0) {
-                    if ((table.dealer & 1) != (dealPhase & 1)) {
-                        table.addWinPoints(dealPhase);
+                    if ((table.dealer & 1) != (turnSeat & 1)) {
+                        table.addWinPoints(turnSeat);
                     }
                     scoreRound();
                     dealCount++;
@@ -766,7 +766,7 @@ public class TractorGameScreen {
                 table.tileCount = 25;
                 cursorIndex = 0;
                 requestScreen(14);
-                dealPhase = table.dealer;
+                turnSeat = table.dealer;
                 roundStep = 0;
                 break;
 
@@ -786,7 +786,7 @@ public class TractorGameScreen {
                 break;
 
             case 12:
-                handleHandKey(key);
+                handleDealKey(key);
                 break;
 
             case 14:
@@ -815,11 +815,11 @@ public class TractorGameScreen {
                 break;
 
             case 17:
-                handleMenuKey(key);
+                handleGameMenuKey(key);
                 break;
 
             case 18:
-                handleSlotKey(key);
+                handleCallOverKey(key);
                 break;
         }
     }
@@ -922,7 +922,7 @@ public class TractorGameScreen {
                 deskImage = null;
                 if (coverImage == null) coverImage = loadImage("/img/cover.png");
                 canvas.addHotspot(4369, 0, 0, 240, 320);
-                coverScene.start();
+                coverTune.start();
                 GameEngine.sleep(50L);
                 break;
 
@@ -971,7 +971,7 @@ public class TractorGameScreen {
                 break;
 
             case 14:
-                if (dealPhase == 0) showPopup(10);
+                if (turnSeat == 0) showPopup(10);
                 else showPopup(15);
                 layoutHandButtons(table.tileCount);
                 break;
@@ -1015,7 +1015,7 @@ public class TractorGameScreen {
                 drawTable(g);
                 drawHandRow(g);
                 drawEmptyOverlay(g);
-                drawDealText(g);
+                drawPrompt(g);
                 drawLeftKey(g, " ", 0xffffff);
                 drawRightKey(g, " ", 0xffffff);
                 break;
@@ -1029,9 +1029,9 @@ public class TractorGameScreen {
             case 12:
                 drawTable(g);
                 drawHandRow(g);
-                drawPartnerChoice(g);
+                drawCallButtons(g);
                 drawNothing(g);
-                drawDealText(g);
+                drawPrompt(g);
                 break;
 
             case 13:
@@ -1047,7 +1047,7 @@ public class TractorGameScreen {
                 drawHandRow(g);
                 drawAllSeats(g);
                 drawEmptyOverlay(g);
-                drawDealText(g);
+                drawPrompt(g);
                 drawLeftKey(g, "游戏菜单", 255);
                 break;
 
@@ -1073,22 +1073,22 @@ public class TractorGameScreen {
 
             case 17:
                 drawBottomBar(g);
-                drawReturnMenu(g);
+                drawGameMenu(g);
                 break;
 
             case 18:
                 drawTable(g);
                 drawHandRow(g);
-                drawPartnerChoice(g);
+                drawCallButtons(g);
                 drawNothing(g);
-                drawDealText(g);
+                drawPrompt(g);
                 drawLeftKey(g, " ", 0xffffff);
                 drawRightKey(g, "不反牌", 255);
                 break;
 
             case 1:
                 g.drawImage(coverImage, 0, 0, 20);
-                drawRulesPanel(g);
+                drawMainMenu(g);
                 break;
 
             case 4:
@@ -1129,7 +1129,7 @@ public class TractorGameScreen {
         canvas.drawRightLabel(g, s, i);
     }
 
-    private void drawReturnMenu(Graphics g) {
+    private void drawGameMenu(Graphics g) {
         int cols = 5;
         int h = 97;
         int y = 320 - h >> 1;
@@ -1155,26 +1155,26 @@ public class TractorGameScreen {
                     if (Animator.soundLevel == 0) stringOffset = 12;
                     break;
             }
-            g.drawSubstring(titleText, stringOffset, 4, 240 >> 1, y + 25 * j, 17);
+            g.drawSubstring(gameMenuText, stringOffset, 4, 240 >> 1, y + 25 * j, 17);
         }
 
         drawLeftKey(g, " ", 0xffffff);
         drawRightKey(g, "返回", 255);
     }
 
-    private void drawRulesPanel(Graphics g) {
+    private void drawMainMenu(Graphics g) {
         int y = 160;
         y += 6;
         for (int j = 0; j < 4; j++) {
             g.setColor(0x041247);
             g.fillRect(0, y - 2, 240, 26);
             g.setColor(0xffffff);
-            g.drawSubstring(helpText, j << 2, 4, 240 >> 1, y + 1, 17);
+            g.drawSubstring(mainMenuText, j << 2, 4, 240 >> 1, y + 1, 17);
             y += 26 + 3;
         }
     }
 
-    private void handleArrowKey(int key) {
+    private void handleHelpKey(int key) {
         switch (key) {
             default:
                 break;
@@ -1224,7 +1224,7 @@ public class TractorGameScreen {
         if (table.variant > 14) requestScreen(11);
     }
 
-    private void handleCardKey(int key) {
+    private void handleBuryKey(int key) {
         table.tileCount = 33;
         switch (key) {
             case -4:
@@ -1290,16 +1290,16 @@ public class TractorGameScreen {
     }
 
     private void handlePlayKey(int key) {
-        if (dealPhase != 0) {
+        if (turnSeat != 0) {
             if (dealCount == 0) {
-                table.play(dealPhase, roundStep);
-                dealAnimation.play();
+                table.play(turnSeat, roundStep);
+                playSound.play();
                 dealCount = 5;
             } else {
                 dealCount--;
                 if (dealCount == 0) {
-                    dealPhase++;
-                    if (dealPhase == 4 || dealPhase == 0) showPopup(10);
+                    turnSeat++;
+                    if (turnSeat == 4 || turnSeat == 0) showPopup(10);
                     else showPopup(15);
                     roundStep++;
                 }
@@ -1351,15 +1351,15 @@ public class TractorGameScreen {
 
                         table.compact();
                         table.subtractMelds();
-                        dealPhase++;
+                        turnSeat++;
                         roundStep++;
-                        dealAnimation.play();
+                        playSound.play();
                         canvas.clearHotspots();
                         layoutHandButtons(table.countTiles(0));
                         showPopup(15);
                     } else {
                         showPopup(14);
-                        failAnimation.play();
+                        refusedSound.play();
                         GameEngine.playTone(50, 120);
                         blinkTimer = 0;
                         table.clearMelds(0);
@@ -1377,21 +1377,21 @@ public class TractorGameScreen {
                     break;
             }
         }
-        advanceDeal();
+        advanceTrick();
     }
 
-    private void advanceDeal() {
+    private void advanceTrick() {
         if (roundStep == 1) {
-            if (dealPhase == 0) dealPhase = 4;
-            table.needed = table.countMelds(dealPhase - 1);
+            if (turnSeat == 0) turnSeat = 4;
+            table.needed = table.countMelds(turnSeat - 1);
         }
-        dealPhase %= 4;
+        turnSeat %= 4;
         if (roundStep == 4) {
             roundStep = 0;
-            dealPhase = table.chooseClaimSeat(dealPhase);
-            if (dealPhase == 0) showPopup(10);
+            turnSeat = table.chooseClaimSeat(turnSeat);
+            if (turnSeat == 0) showPopup(10);
             table.tileCount -= table.needed;
-            table.addBonusPoints(dealPhase);
+            table.addBonusPoints(turnSeat);
 
             if (table.tileCount > 0)
                 for (int i = 0; i < 4; i++)
@@ -1403,7 +1403,7 @@ public class TractorGameScreen {
         }
     }
 
-    private void processPlayResult() {
+    private void dealNextTile() {
         if (tickCounter == 2) {
             tickCounter = 0;
             if (dealCount <= 24) {
@@ -1412,7 +1412,7 @@ public class TractorGameScreen {
 
                 if (table.callerSeat == -1)
                     for (int i = 1; i < 4; i++)
-                        if (tryClaimTrick(i)) {
+                        if (tryCallTrump(i)) {
                             showPopup(3);
                             selectedSlot = -1;
                             break;
@@ -1559,7 +1559,7 @@ public class TractorGameScreen {
         }
     }
 
-    private void drawPartnerChoice(Graphics g) {
+    private void drawCallButtons(Graphics g) {
         int j = 115;
         int i = 54;
         int k = 28;
@@ -1880,7 +1880,7 @@ public class TractorGameScreen {
         drawRightKey(g, "返回", 255);
     }
 
-    private boolean tryClaimTrick(int seat) {
+    private boolean tryCallTrump(int seat) {
         int num = 0;
         int suit = -1;
         if ((table.hand[seat][4] & 0x3c00) > 0) {
@@ -1928,18 +1928,18 @@ public class TractorGameScreen {
     public void clearPopupText() {
         popupText.delete(0, popupText.length());
         appendCount = 0;
-        packedTextWidths = 0;
+        packedInsertLengths = 0;
     }
 
     public void appendPopupText(String s) {
         int length = popupText.length();
         popupText.append(s);
         int newLen = popupText.length();
-        packedTextWidths += (newLen - length) << (appendCount << 2);
+        packedInsertLengths += (newLen - length) << (appendCount << 2);
         appendCount++;
     }
 
-    private void drawDealText(Graphics g) {
+    private void drawPrompt(Graphics g) {
         g.setColor(0x1372ED);
         g.fillRect(0, messageY, 240, messageHeight);
         g.setColor(0xffffff);
@@ -1953,7 +1953,7 @@ public class TractorGameScreen {
         byte length = textLengths[popupType];
         int x = (240 - (GameEngine.font.substringWidth("正在发牌点击花色亮牌 亮  请扣8张底牌点牌面选择/取消牌点屏幕中央扣牌只能扣 8 张点花色反牌左下角按钮不反牌轮到你出牌了点牌面选择/取消牌点屏幕中央发牌右下角按钮菜单不能出此牌请稍候...", offset, length) + GameEngine.font.stringWidth(popupText.toString()))) >> 1;
         int segments = segmentLengths[popupType];
-        int inserts = packedTextWidths;
+        int inserts = packedInsertLengths;
         int insertOffset = 0;
         int count = 0;
         while (segments > 0) {
@@ -1973,7 +1973,7 @@ public class TractorGameScreen {
         }
     }
 
-    private void loadLayoutData() {
+    private void loadPrompts() {
         DataInputStream datainputstream = null;
         try {
             datainputstream = new DataInputStream("".getClass().getResourceAsStream("/dlg"));

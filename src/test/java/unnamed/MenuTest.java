@@ -79,7 +79,7 @@ public class MenuTest {
             if (state() == 18 || state() == 13) key(state() == 18 ? -7 : 53);
             Thread.sleep(100);
         }
-        while (number(screen, "dealPhase") != 0) Thread.sleep(50);
+        while (number(screen, "turnSeat") != 0) Thread.sleep(50);
         key(-6);
         waitFor(17);
         key(-2);

@@ -55,7 +55,7 @@ public class RoundTest {
         int tricks = 0;
         while (state() != 9) {
             int tiles = number(table, "tileCount");
-            if (state() == 14 && number(screen, "dealPhase") == 0) {
+            if (state() == 14 && number(screen, "turnSeat") == 0) {
                 choosePlay();
                 tick(53);
             } else {
@@ -99,11 +99,11 @@ public class RoundTest {
         pick(0, 24);
         tick(53);
         assertTrue(shows("不能出此牌"));
-        assertEquals(0, number(screen, "dealPhase"));
+        assertEquals(0, number(screen, "turnSeat"));
         pick(24);
         tick(53);
         assertTrue(shows("请稍候..."));
-        assertEquals(1, number(screen, "dealPhase"));
+        assertEquals(1, number(screen, "turnSeat"));
     }
 
     @Test
@@ -189,7 +189,7 @@ public class RoundTest {
 
     /** Ticks until the player is to play, letting a computer call stand. */
     private static void playerTurn() throws Exception {
-        while (state() != 14 || number(screen, "dealPhase") != 0)
+        while (state() != 14 || number(screen, "turnSeat") != 0)
             tick(state() == 18 ? -7 : 0xfffffff);
     }
 
