@@ -242,7 +242,7 @@ public class TractorGameScreen {
     }
 
     private void handleCallOverKey(int key) {
-        int tmpHand;
+        int offset;
         if (selectedSlot != -1) {
             switch (key) {
                 default:
@@ -323,18 +323,18 @@ public class TractorGameScreen {
 
                 case -3:
                 case 52:
-                    for (tmpHand = 1; tmpHand < 5; tmpHand++)
-                        if (handCounts[4 - (selectedSlot - tmpHand + 5) % 5] >= 2 && handCounts[4] > 0) {
-                            selectedSlot = (selectedSlot - tmpHand + 5) % 5;
+                    for (offset = 1; offset < 5; offset++)
+                        if (handCounts[4 - (selectedSlot - offset + 5) % 5] >= 2 && handCounts[4] > 0) {
+                            selectedSlot = (selectedSlot - offset + 5) % 5;
                             return;
                         }
                     break;
 
                 case -4:
                 case 54:
-                    for (tmpHand = 1; tmpHand < 5; tmpHand++)
-                        if (handCounts[4 - (selectedSlot + tmpHand) % 5] >= 2 && handCounts[4] > 0) {
-                            selectedSlot = (selectedSlot + tmpHand) % 5;
+                    for (offset = 1; offset < 5; offset++)
+                        if (handCounts[4 - (selectedSlot + offset) % 5] >= 2 && handCounts[4] > 0) {
+                            selectedSlot = (selectedSlot + offset) % 5;
                             return;
                         }
                     break;
@@ -349,7 +349,7 @@ public class TractorGameScreen {
     }
 
     private void handleDealKey(int key) {
-        int tmpHand;
+        int offset;
         dealNextTile();
         if (selectedSlot != -1 && table.callerSeat == -1) {
             switch (key) {
@@ -433,18 +433,18 @@ public class TractorGameScreen {
 
                 case -3:
                 case 52:
-                    for (tmpHand = 1; tmpHand < 5; tmpHand++)
-                        if (handCounts[4 - (selectedSlot - tmpHand + 5) % 5] > 0 && handCounts[4] > 0 && ((selectedSlot - tmpHand + 5) % 5 != 0 || handCounts[4] == 2)) {
-                            selectedSlot = (selectedSlot - tmpHand + 5) % 5;
+                    for (offset = 1; offset < 5; offset++)
+                        if (handCounts[4 - (selectedSlot - offset + 5) % 5] > 0 && handCounts[4] > 0 && ((selectedSlot - offset + 5) % 5 != 0 || handCounts[4] == 2)) {
+                            selectedSlot = (selectedSlot - offset + 5) % 5;
                             return;
                         }
                     break;
 
                 case -4:
                 case 54:
-                    for (tmpHand = 1; tmpHand < 5; tmpHand++)
-                        if (((selectedSlot + tmpHand) % 5 != 0 || handCounts[4] == 2) && handCounts[4 - (selectedSlot + tmpHand) % 5] > 0 && handCounts[4] > 0) {
-                            selectedSlot = (selectedSlot + tmpHand) % 5;
+                    for (offset = 1; offset < 5; offset++)
+                        if (((selectedSlot + offset) % 5 != 0 || handCounts[4] == 2) && handCounts[4 - (selectedSlot + offset) % 5] > 0 && handCounts[4] > 0) {
+                            selectedSlot = (selectedSlot + offset) % 5;
                             return;
                         }
                     break;
@@ -529,18 +529,18 @@ public class TractorGameScreen {
 
                 case -3:
                 case 52:
-                    for (tmpHand = 1; tmpHand < 5; tmpHand++)
-                        if (handCounts[4 - (selectedSlot - tmpHand + 5) % 5] >= 2 && handCounts[4] > 0) {
-                            selectedSlot = (selectedSlot - tmpHand + 5) % 5;
+                    for (offset = 1; offset < 5; offset++)
+                        if (handCounts[4 - (selectedSlot - offset + 5) % 5] >= 2 && handCounts[4] > 0) {
+                            selectedSlot = (selectedSlot - offset + 5) % 5;
                             return;
                         }
                     break;
 
                 case -4:
                 case 54:
-                    for (tmpHand = 1; tmpHand < 5; tmpHand++)
-                        if (handCounts[4 - (selectedSlot + tmpHand) % 5] >= 2 && handCounts[4] > 0) {
-                            selectedSlot = (selectedSlot + tmpHand) % 5;
+                    for (offset = 1; offset < 5; offset++)
+                        if (handCounts[4 - (selectedSlot + offset) % 5] >= 2 && handCounts[4] > 0) {
+                            selectedSlot = (selectedSlot + offset) % 5;
                             return;
                         }
                     break;
@@ -1116,8 +1116,8 @@ public class TractorGameScreen {
         canvas.addHotspot(5456, 57, 97, 134, 85);
     }
 
-    private void drawLeftKey(Graphics g, String s, int i) {
-        canvas.drawLeftLabel(g, s, i);
+    private void drawLeftKey(Graphics g, String text, int colour) {
+        canvas.drawLeftLabel(g, text, colour);
     }
 
     private void drawBottomBar(Graphics g) {
@@ -1125,8 +1125,8 @@ public class TractorGameScreen {
         g.fillRect(0, 320 - 25, 240, 25);
     }
 
-    private void drawRightKey(Graphics g, String s, int i) {
-        canvas.drawRightLabel(g, s, i);
+    private void drawRightKey(Graphics g, String text, int colour) {
+        canvas.drawRightLabel(g, text, colour);
     }
 
     private void drawGameMenu(Graphics g) {
@@ -1407,7 +1407,7 @@ public class TractorGameScreen {
         if (tickCounter == 2) {
             tickCounter = 0;
             if (dealCount <= 24) {
-                short ts = table.codes[table.order[dealCount]] = table.prevCodes[table.order[dealCount]];
+                short code = table.codes[table.order[dealCount]] = table.prevCodes[table.order[dealCount]];
                 table.moveAll();
 
                 if (table.callerSeat == -1)
@@ -1420,7 +1420,7 @@ public class TractorGameScreen {
 
                 dealCount++;
 
-                switch (table.suitOf(ts)) {
+                switch (table.suitOf(code)) {
                     default:
                         break;
 
@@ -1436,18 +1436,18 @@ public class TractorGameScreen {
                 }
                 if (bigJokerCount == 2 || smallJokerCount == 2) handCounts[4] = 2;
 
-                if (table.rankOf(ts) == table.variant - 1 && handCounts[table.suitOf(ts)] < 2)
-                    handCounts[table.suitOf(ts)]++;
+                if (table.rankOf(code) == table.variant - 1 && handCounts[table.suitOf(code)] < 2)
+                    handCounts[table.suitOf(code)]++;
             } else {
                 dealCount = 0;
                 tickCounter = 0;
                 if (table.callerSeat != -1)
                 {
-                    int tmpJoker = 0;
+                    int levelPair = 0;
                     for (int i = 0; i < 5; i++)
-                        if (handCounts[i] >= 2) tmpJoker = 1;
+                        if (handCounts[i] >= 2) levelPair = 1;
 
-                    if (tmpJoker != 0 && handCounts[4] >= 1 && table.callerSeat != 0)
+                    if (levelPair != 0 && handCounts[4] >= 1 && table.callerSeat != 0)
                         requestScreen(18);
                     else
                         requestScreen(16);
@@ -1612,13 +1612,13 @@ public class TractorGameScreen {
     }
 
     private void drawPlayerCards(int player, Graphics g) {
-        int i10 = 240 / 2 - 52;
-        int j10 = 94;
-        int i = 0;
-        int k = 0;
-        for (int i1 = 13; i1 >= 0; i1--)
-            if ((table.hand[player][4] >> i1 & 1) > 0) {
-                switch (i1) {
+        int x = 240 / 2 - 52;
+        int y = 94;
+        int row = 0;
+        int column = 0;
+        for (int bit = 13; bit >= 0; bit--)
+            if ((table.hand[player][4] >> bit & 1) > 0) {
+                switch (bit) {
                     default:
                         break;
 
@@ -1630,38 +1630,38 @@ public class TractorGameScreen {
                     case 5:
                     case 6:
                     case 7:
-                        i = i1 >> 1;
-                        k = table.variant - 2;
+                        row = bit >> 1;
+                        column = table.variant - 2;
                         break;
 
                     case 8:
                     case 9:
-                        i = table.calledSuit;
-                        k = table.variant - 2;
+                        row = table.calledSuit;
+                        column = table.variant - 2;
                         break;
 
                     case 10:
                     case 11:
-                        i = 1;
-                        k = 13;
+                        row = 1;
+                        column = 13;
                         break;
 
                     case 12:
                     case 13:
-                        i = 0;
-                        k = 13;
+                        row = 0;
+                        column = 13;
                         break;
                 }
-                pukeSprite.draw(g, i10, j10, i, k);
-                i10 += 13;
+                pukeSprite.draw(g, x, y, row, column);
+                x += 13;
             }
 
-        for (int j1 = 0; j1 < 4; j1++)
-            if (table.hand[player][j1] != 0) {
-                for (int k1 = 25; k1 >= 0; k1--)
-                    if ((table.hand[player][j1] >> k1 & 1) > 0) {
-                        pukeSprite.draw(g, i10, j10, j1, k1 >> 1);
-                        i10 += 13;
+        for (int suit = 0; suit < 4; suit++)
+            if (table.hand[player][suit] != 0) {
+                for (int bit = 25; bit >= 0; bit--)
+                    if ((table.hand[player][suit] >> bit & 1) > 0) {
+                        pukeSprite.draw(g, x, y, suit, bit >> 1);
+                        x += 13;
                     }
 
             }
@@ -1669,34 +1669,34 @@ public class TractorGameScreen {
     }
 
     private void drawSeatCards(int player, Graphics g) {
-        int k10 = 0;
-        int l10 = 0;
-        int i = 0;
-        int k = 0;
+        int x = 0;
+        int y = 0;
+        int row = 0;
+        int column = 0;
         switch (player) {
             case 0:
-                k10 = 240 / 2 - 13 * (table.needed >> 1);
-                l10 = 167;
+                x = 240 / 2 - 13 * (table.needed >> 1);
+                y = 167;
                 break;
 
             case 1:
-                k10 = 40 - 13 * (table.needed >> 1);
-                l10 = 115;
+                x = 40 - 13 * (table.needed >> 1);
+                y = 115;
                 break;
 
             case 2:
-                k10 = 240 / 2 - 13 * (table.needed >> 1);
-                l10 = 71;
+                x = 240 / 2 - 13 * (table.needed >> 1);
+                y = 71;
                 break;
 
             case 3:
-                k10 = (240 - 50) - 13 * (table.needed >> 1);
-                l10 = 115;
+                x = (240 - 50) - 13 * (table.needed >> 1);
+                y = 115;
                 break;
         }
-        for (int i1 = 13; i1 >= 0; i1--)
-            if ((table.melds[player][4] >> i1 & 1) > 0) {
-                switch (i1) {
+        for (int bit = 13; bit >= 0; bit--)
+            if ((table.melds[player][4] >> bit & 1) > 0) {
+                switch (bit) {
                     case 0:
                     case 1:
                     case 2:
@@ -1705,38 +1705,38 @@ public class TractorGameScreen {
                     case 5:
                     case 6:
                     case 7:
-                        i = i1 >> 1;
-                        k = table.variant - 2;
+                        row = bit >> 1;
+                        column = table.variant - 2;
                         break;
 
                     case 8:
                     case 9:
-                        i = table.calledSuit;
-                        k = table.variant - 2;
+                        row = table.calledSuit;
+                        column = table.variant - 2;
                         break;
 
                     case 10:
                     case 11:
-                        i = 1;
-                        k = 13;
+                        row = 1;
+                        column = 13;
                         break;
 
                     case 12:
                     case 13:
-                        i = 0;
-                        k = 13;
+                        row = 0;
+                        column = 13;
                         break;
                 }
-                pukeSprite.draw(g, k10, l10, i, k);
-                k10 += 13;
+                pukeSprite.draw(g, x, y, row, column);
+                x += 13;
             }
 
-        for (int j1 = 0; j1 < 4; j1++)
-            if (table.melds[player][j1] != 0) {
-                for (int k1 = 25; k1 >= 0; k1--)
-                    if ((table.melds[player][j1] >> k1 & 1) > 0) {
-                        pukeSprite.draw(g, k10, l10, j1, k1 >> 1);
-                        k10 += 13;
+        for (int suit = 0; suit < 4; suit++)
+            if (table.melds[player][suit] != 0) {
+                for (int bit = 25; bit >= 0; bit--)
+                    if ((table.melds[player][suit] >> bit & 1) > 0) {
+                        pukeSprite.draw(g, x, y, suit, bit >> 1);
+                        x += 13;
                     }
 
             }
@@ -1759,42 +1759,41 @@ public class TractorGameScreen {
         g.setColor(0xffffff);
         g.drawRoundRect(x + 1, y + 1, w - 2, h - 2, 2, 2);
         y += 6;
-        String s = "";
-        String s1;
-        if ((table.dealer & 1) == 0) s1 = "本轮你赢了";
+        String result;
+        if ((table.dealer & 1) == 0) result = "本轮你赢了";
         else
-            s1 = "本轮你输了";
+            result = "本轮你输了";
         y += 34;
         g.drawLine(x + 6, y, (x + 6) - 12 + w, y);
         y += 6;
-        g.drawString(s1, 240 >> 1, y, 17);
+        g.drawString(result, 240 >> 1, y, 17);
         y += 23;
         g.drawString("分:" + table.score, 240 >> 1, y, 17);
         y += 23;
         g.drawString("打:" + table.variant, 240 >> 1, y, 17);
         y += 23;
-        String s2 = "";
+        String dealerName = "";
         switch (table.dealer) {
             default:
                 break;
 
             case 0:
-                s2 = "本家";
+                dealerName = "本家";
                 break;
 
             case 1:
-                s2 = "下家";
+                dealerName = "下家";
                 break;
 
             case 2:
-                s2 = "对家";
+                dealerName = "对家";
                 break;
 
             case 3:
-                s2 = "上家";
+                dealerName = "上家";
                 break;
         }
-        g.drawString("庄:" + s2, 240 >> 1, y, 17);
+        g.drawString("庄:" + dealerName, 240 >> 1, y, 17);
         drawLeftKey(g, "继续", 255);
     }
 
@@ -1809,12 +1808,11 @@ public class TractorGameScreen {
         g.setColor(0xffffff);
         g.drawRoundRect(x + 1, y + 1, w - 2, h - 2, 2, 2);
         y += 10;
-        String s = "";
-        String s1;
-        if ((table.dealer & 1) == 0) s1 = "恭喜你,大获全胜";
+        String result;
+        if ((table.dealer & 1) == 0) result = "恭喜你,大获全胜";
         else
-            s1 = "很可惜，你输了";
-        g.drawString(s1, 240 >> 1, y, 17);
+            result = "很可惜，你输了";
+        g.drawString(result, 240 >> 1, y, 17);
         g.drawLine(x + 6, y + 21, (x + 6) - 12 + w, y + 21);
         g.setColor(0xffff00);
         y += 21 + 5;
@@ -1955,7 +1953,6 @@ public class TractorGameScreen {
         int segments = segmentLengths[popupType];
         int inserts = packedInsertLengths;
         int insertOffset = 0;
-        int count = 0;
         while (segments > 0) {
             g.drawSubstring("正在发牌点击花色亮牌 亮  请扣8张底牌点牌面选择/取消牌点屏幕中央扣牌只能扣 8 张点花色反牌左下角按钮不反牌轮到你出牌了点牌面选择/取消牌点屏幕中央发牌右下角按钮菜单不能出此牌请稍候...", offset, segments & 0xf, x, y, 20);
 
@@ -1969,32 +1966,31 @@ public class TractorGameScreen {
                 insertOffset += inserts & 0xf;
                 inserts >>= 4;
             }
-            count++;
         }
     }
 
     private void loadPrompts() {
-        DataInputStream datainputstream = null;
+        DataInputStream in = null;
         try {
-            datainputstream = new DataInputStream("".getClass().getResourceAsStream("/dlg"));
+            in = new DataInputStream("".getClass().getResourceAsStream("/dlg"));
             segmentLengths = new short[16];
             textOffsets = new short[16];
             textLengths = new byte[16];
             popupTimeouts = new byte[16];
             for (int i = 0; i < 16; i++) {
-                textLengths[i] = datainputstream.readByte();
-                popupTimeouts[i] = datainputstream.readByte();
-                segmentLengths[i] = datainputstream.readShort();
-                textOffsets[i] = datainputstream.readShort();
+                textLengths[i] = in.readByte();
+                popupTimeouts[i] = in.readByte();
+                segmentLengths[i] = in.readShort();
+                textOffsets[i] = in.readShort();
             }
 
         } catch (Exception ex) {
         }
         try {
-            datainputstream.close();
+            in.close();
         } catch (Exception ex) {
         }
-        datainputstream = null;
+        in = null;
     }
 
     private byte[] teamLevels;
