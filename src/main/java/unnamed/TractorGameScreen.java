@@ -46,17 +46,17 @@ public class TractorGameScreen {
     private byte smallJokerCount;
 
     public final byte stateRoundStart = 12;
-    public final byte stateRoundEnd = 13;
+    public final byte stateNoCall = 13;
     public final byte stateDealNext = 15;
     public final byte stateTablePlay = 14;
     public final byte stateRoundPrep = 16;
-    public final byte stateMenuSelect = 7;
+    public final byte stateBury = 7;
     public final byte statePartnerChoice = 8;
-    public final byte stateDealCards = 9;
-    public final byte stateSelectHand = 10;
-    public final byte stateTrickEnd = 11;
-    public final byte stateTrickWait = 17;
-    public final byte statePauseWait = 18;
+    public final byte stateRoundResult = 9;
+    public final byte stateBuryDone = 10;
+    public final byte stateGameOver = 11;
+    public final byte stateGameMenu = 17;
+    public final byte stateCallOver = 18;
 
     private int cursorIndex;
     private int selectedSlot;
@@ -186,7 +186,7 @@ public class TractorGameScreen {
                 break;
 
             case 5633:
-                requestScreen(14);
+                requestScreen(stateTablePlay);
                 break;
 
             case 5634:
@@ -197,7 +197,7 @@ public class TractorGameScreen {
             case 53:
                 switch (menuIndex) {
                     case 0:
-                        requestScreen(14);
+                        requestScreen(stateTablePlay);
                         break;
                     case 1:
                         Animator.soundLevel = Animator.soundLevel != 0 ? 0 : 255;
@@ -214,7 +214,7 @@ public class TractorGameScreen {
                 break;
 
             case -7:
-                requestScreen(14);
+                requestScreen(stateTablePlay);
                 break;
         }
     }
@@ -238,7 +238,7 @@ public class TractorGameScreen {
         table.startTurn(-1, -1);
         table.saveBackup();
         table.shuffle();
-        requestScreen(12);
+        requestScreen(stateRoundStart);
     }
 
     private void handleCallOverKey(int key) {
@@ -289,31 +289,31 @@ public class TractorGameScreen {
                             table.callerSeat = 0;
                             table.calledSuit = -1;
                             selectedSlot = -1;
-                            requestScreen(16);
+                            requestScreen(stateRoundPrep);
                             break;
                         case 1:
                             table.callerSeat = 0;
                             table.calledSuit = 3;
                             selectedSlot = -1;
-                            requestScreen(16);
+                            requestScreen(stateRoundPrep);
                             break;
                         case 2:
                             table.callerSeat = 0;
                             table.calledSuit = 2;
                             selectedSlot = -1;
-                            requestScreen(16);
+                            requestScreen(stateRoundPrep);
                             break;
                         case 3:
                             table.callerSeat = 0;
                             table.calledSuit = 1;
                             selectedSlot = -1;
-                            requestScreen(16);
+                            requestScreen(stateRoundPrep);
                             break;
                         case 4:
                             table.callerSeat = 0;
                             table.calledSuit = 0;
                             selectedSlot = -1;
-                            requestScreen(16);
+                            requestScreen(stateRoundPrep);
                             break;
 
                         default:
@@ -340,7 +340,7 @@ public class TractorGameScreen {
                     break;
 
                 case -7:
-                    requestScreen(16);
+                    requestScreen(stateRoundPrep);
                     selectedSlot = -1;
                     return;
 
@@ -743,11 +743,11 @@ public class TractorGameScreen {
                 handleHelpKey(key);
                 break;
 
-            case 7:
+            case stateBury:
                 handleBuryKey(key);
                 break;
 
-            case 9:
+            case stateRoundResult:
                 if (dealCount == 0) {
                     if ((table.dealer & 1) != (turnSeat & 1)) {
                         table.addWinPoints(turnSeat);
@@ -757,20 +757,20 @@ public class TractorGameScreen {
                 } else if (key == -6 || key == 53) {
                     table.reset();
                     resetRound();
-                    requestScreen(12);
+                    requestScreen(stateRoundStart);
                 }
                 break;
 
-            case 10:
+            case stateBuryDone:
                 table.compact();
                 table.tileCount = 25;
                 cursorIndex = 0;
-                requestScreen(14);
+                requestScreen(stateTablePlay);
                 turnSeat = table.dealer;
                 roundStep = 0;
                 break;
 
-            case 11:
+            case stateGameOver:
                 switch (key) {
                     default:
                         break;
@@ -785,40 +785,40 @@ public class TractorGameScreen {
                 }
                 break;
 
-            case 12:
+            case stateRoundStart:
                 handleDealKey(key);
                 break;
 
-            case 14:
+            case stateTablePlay:
                 handlePlayKey(key);
                 break;
 
-            case 13:
+            case stateNoCall:
                 messageText = "流局!任意键开始";
                 if (key != 0xfffffff) {
                     table.reset();
                     resetRound();
-                    requestScreen(12);
+                    requestScreen(stateRoundStart);
                 }
                 break;
 
-            case 16:
+            case stateRoundPrep:
                 if (table.dealer == -1) table.dealer = table.callerSeat;
                 table.startTurn(table.calledSuit, table.dealer);
                 if (table.dealer == 0) {
-                    requestScreen(7);
+                    requestScreen(stateBury);
                 } else {
                     table.formMelds();
                     table.restoreMelds();
-                    requestScreen(10);
+                    requestScreen(stateBuryDone);
                 }
                 break;
 
-            case 17:
+            case stateGameMenu:
                 handleGameMenuKey(key);
                 break;
 
-            case 18:
+            case stateCallOver:
                 handleCallOverKey(key);
                 break;
         }
@@ -842,11 +842,11 @@ public class TractorGameScreen {
                 blinkTimer &= 7;
                 break;
 
-            case 7:
+            case stateBury:
                 tickBlink();
                 break;
 
-            case 12:
+            case stateRoundStart:
                 tickPopupTimer();
                 if (popupType == 3) {
                     clearPopupText();
@@ -897,11 +897,11 @@ public class TractorGameScreen {
                 }
                 break;
 
-            case 14:
+            case stateTablePlay:
                 tickPrompt();
                 break;
 
-            case 18:
+            case stateCallOver:
                 tickPopupTimer();
                 break;
         }
@@ -955,34 +955,34 @@ public class TractorGameScreen {
                 canvas.pageIndex = 0;
                 break;
 
-            case 7:
+            case stateBury:
                 layoutHandButtons(33);
                 showPopup(4);
                 break;
 
-            case 12:
+            case stateRoundStart:
                 for (int i = 0; i < 5; i++)
                     canvas.addHotspot(0x1400 | i, 54 + i * 28, 115, 20, 30);
                 showPopup(1);
                 break;
 
-            case 13:
+            case stateNoCall:
                 canvas.addHotspot(5200, 0, 0, 240, 320);
                 break;
 
-            case 14:
+            case stateTablePlay:
                 if (turnSeat == 0) showPopup(10);
                 else showPopup(15);
                 layoutHandButtons(table.tileCount);
                 break;
 
-            case 17:
+            case stateGameMenu:
                 canvas.addHotspot(5633, 69, 112, 105, 29);
                 canvas.addHotspot(5634, 69, 140, 105, 29);
                 canvas.addHotspot(5635, 69, 167, 105, 40);
                 break;
 
-            case 18:
+            case stateCallOver:
                 selectedSlot = -1;
                 for (int i = 0; i < 5; i++)
                     canvas.addHotspot(0x1400 | i, 54 + i * 28, 115, 20, 30);
@@ -1011,7 +1011,7 @@ public class TractorGameScreen {
                 canvas.drawIntro(g);
                 break;
 
-            case 7:
+            case stateBury:
                 drawTable(g);
                 drawHandRow(g);
                 drawEmptyOverlay(g);
@@ -1020,13 +1020,13 @@ public class TractorGameScreen {
                 drawRightKey(g, " ", 0xffffff);
                 break;
 
-            case 9:
+            case stateRoundResult:
                 drawTable(g);
                 drawRoundResult(g);
                 drawPlayerCards(4, g);
                 break;
 
-            case 12:
+            case stateRoundStart:
                 drawTable(g);
                 drawHandRow(g);
                 drawCallButtons(g);
@@ -1034,7 +1034,7 @@ public class TractorGameScreen {
                 drawPrompt(g);
                 break;
 
-            case 13:
+            case stateNoCall:
                 drawTable(g);
                 drawHandRow(g);
                 drawMessage(g);
@@ -1042,7 +1042,7 @@ public class TractorGameScreen {
                 drawRightKey(g, " ", 0xffffff);
                 break;
 
-            case 14:
+            case stateTablePlay:
                 drawTable(g);
                 drawHandRow(g);
                 drawAllSeats(g);
@@ -1071,12 +1071,12 @@ public class TractorGameScreen {
                 g.drawString("www.studio.example", 240 >> 1, 320 - 1, 33);
                 break;
 
-            case 17:
+            case stateGameMenu:
                 drawBottomBar(g);
                 drawGameMenu(g);
                 break;
 
-            case 18:
+            case stateCallOver:
                 drawTable(g);
                 drawHandRow(g);
                 drawCallButtons(g);
@@ -1095,7 +1095,7 @@ public class TractorGameScreen {
                 canvas.drawHelp(g);
                 break;
 
-            case 11:
+            case stateGameOver:
                 drawBottomBar(g);
                 drawGameOver(g);
                 break;
@@ -1221,7 +1221,7 @@ public class TractorGameScreen {
             else teamLevels[table.dealer & 1] += 3;
         }
         table.variant = teamLevels[table.dealer & 1];
-        if (table.variant > 14) requestScreen(11);
+        if (table.variant > 14) requestScreen(stateGameOver);
     }
 
     private void handleBuryKey(int key) {
@@ -1255,7 +1255,7 @@ public class TractorGameScreen {
                     for (int i = 0; i < 5; i++)
                         table.hand[0][i] -= table.melds[0][i];
                     table.restoreMelds();
-                    requestScreen(10);
+                    requestScreen(stateBuryDone);
                     blinkTimer = 0;
                     animCounter = 0;
                 } else {
@@ -1307,15 +1307,15 @@ public class TractorGameScreen {
         } else {
             switch (key) {
                 case 49:
-                    requestScreen(9);
+                    requestScreen(stateRoundResult);
                     break;
 
                 case 51:
-                    requestScreen(11);
+                    requestScreen(stateGameOver);
                     break;
 
                 case -6:
-                    requestScreen(17);
+                    requestScreen(stateGameMenu);
                     break;
 
                 case -4:
@@ -1399,7 +1399,7 @@ public class TractorGameScreen {
         }
         if (table.tileCount <= 0) {
             dealCount = 0;
-            requestScreen(9);
+            requestScreen(stateRoundResult);
         }
     }
 
@@ -1448,12 +1448,12 @@ public class TractorGameScreen {
                         if (handCounts[i] >= 2) levelPair = 1;
 
                     if (levelPair != 0 && handCounts[4] >= 1 && table.callerSeat != 0)
-                        requestScreen(18);
+                        requestScreen(stateCallOver);
                     else
-                        requestScreen(16);
+                        requestScreen(stateRoundPrep);
                 }
                 else
-                    requestScreen(13);
+                    requestScreen(stateNoCall);
             }
         } else {
             tickCounter++;
