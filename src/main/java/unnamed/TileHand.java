@@ -3924,9 +3924,9 @@ public class TileHand {
 	 * 
 	 * Paramaters: a 16 bit int Returns: sets the leftmost bit
 	 */
-	public short setFlag(short temp) {
+	public short setFlag(short code) {
 
-		return (short) ( temp | 0b1000_0000_0000_0000 );
+		return (short) ( code | 0b1000_0000_0000_0000 );
 
 	}
 
@@ -3935,9 +3935,9 @@ public class TileHand {
 	 * 
 	 * Paramaters: a 16 bit int Returns: clears the leftmost bit
 	 */
-	public short clearFlag(short temp) {
+	public short clearFlag(short code) {
 
-		return (short) ( temp & ~0b1000_0000_0000_0000 );
+		return (short) ( code & ~0b1000_0000_0000_0000 );
 
 	}
 

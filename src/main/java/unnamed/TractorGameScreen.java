@@ -1560,49 +1560,49 @@ public class TractorGameScreen {
     }
 
     private void drawCallButtons(Graphics g) {
-        int j = 115;
-        int i = 54;
-        int k = 28;
+        int y = 115;
+        int x = 54;
+        int spacing = 28;
         if (table.callerSeat == -1) {
             // 无主按钮
             if (handCounts[4] == 2) {
-                handSprite.draw(g, i, j, 0, 0);
+                handSprite.draw(g, x, y, 0, 0);
                 if( selectedSlot == -1 ) selectedSlot = 0;
             }
             else {
-                handSprite.draw(g, i, j, 0, 1);
+                handSprite.draw(g, x, y, 0, 1);
             }
             // 花色按钮
-            for (int l = 1; l < 5; l++)
-                if (handCounts[4 - l] > 0 && handCounts[4] > 0)
-                    handSprite.draw(g, i + l * k, j, l, 0);
+            for (int button = 1; button < 5; button++)
+                if (handCounts[4 - button] > 0 && handCounts[4] > 0)
+                    handSprite.draw(g, x + button * spacing, y, button, 0);
                 else
-                    handSprite.draw(g, i + l * k, j, l, 1);
+                    handSprite.draw(g, x + button * spacing, y, button, 1);
 
             if( selectedSlot == -1 )
             {
-                for (int l = 1; l < 5; l++)
-                    if( (handCounts[4 - l] > 0) && (handCounts[4] > 0) ) selectedSlot = l;
+                for (int button = 1; button < 5; button++)
+                    if( (handCounts[4 - button] > 0) && (handCounts[4] > 0) ) selectedSlot = button;
             }
         }else if (table.callerSeat != 0) {
             // 无主按钮
             if (handCounts[4] == 2) {
-                handSprite.draw(g, i, j, 0, 0);
+                handSprite.draw(g, x, y, 0, 0);
                 if (selectedSlot == -1) selectedSlot = 0;
             }
             else {
-                handSprite.draw(g, i, j, 0, 1);
+                handSprite.draw(g, x, y, 0, 1);
             }
             // 花色按钮，反牌需要成对
-            for (int k2 = 1; k2 < 5; k2++)
-                if (handCounts[4 - k2] >= 2 && handCounts[4] > 0)
-                    handSprite.draw(g, i + k2 * k, j, k2, 0);
+            for (int button = 1; button < 5; button++)
+                if (handCounts[4 - button] >= 2 && handCounts[4] > 0)
+                    handSprite.draw(g, x + button * spacing, y, button, 0);
                 else
-                    handSprite.draw(g, i + k2 * k, j, k2, 1);
+                    handSprite.draw(g, x + button * spacing, y, button, 1);
 
             if( selectedSlot == -1 ) {
-                for (int k2 = 1; k2 < 5; k2++)
-                    if( (handCounts[4 - k2] >= 2) && (handCounts[4] > 0) ) selectedSlot = k2;
+                for (int button = 1; button < 5; button++)
+                    if( (handCounts[4 - button] >= 2) && (handCounts[4] > 0) ) selectedSlot = button;
             }
         }
     }
